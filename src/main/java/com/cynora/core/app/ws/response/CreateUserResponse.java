@@ -1,0 +1,28 @@
+package com.cynora.core.app.ws.response;
+
+import android.content.Context;
+
+import com.cynora.core.content.obj.User;
+
+import java.util.ArrayList;
+
+public class CreateUserResponse extends JSONResponse {
+    public User     user;
+    public String   token;
+    public String   live_server;
+    public ArrayList<com.cynora.core.content.obj.Error> error;
+
+    /**
+     * Joins each error's readable text with no separator between them; an empty list gives an
+     * empty string.
+     */
+    public String getErrorMessage(Context c) {
+        String str = "";
+
+        for(com.cynora.core.content.obj.Error e : error){
+            str += e.getErrorHumanReadable(c);
+        }
+
+        return str;
+    }
+}
