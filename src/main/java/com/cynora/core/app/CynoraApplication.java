@@ -117,7 +117,7 @@ public class CynoraApplication extends MultiDexApplication {
 
         return (CynoraApplication.copiaLocal.equals("WIFI") && mWifi.isConnectedOrConnecting())? true : ((CynoraApplication.copiaLocal.equals("WIFI") && !mWifi.isConnectedOrConnecting())? false : ((CynoraApplication.copiaLocal.equals("3G") && (mMobile.isConnectedOrConnecting() || mWifi.isConnectedOrConnecting())? true : false)));
     }
-    public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
+    public static class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
             // Explicitly specify that GCMIntentService will handle the intent.

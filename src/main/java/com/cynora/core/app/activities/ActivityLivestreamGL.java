@@ -517,7 +517,7 @@ public class ActivityLivestreamGL extends ActivityLivestreamBase implements Surf
 			VideoConfig videoConfig 			= new VideoConfig();
 			videoConfig.videoSize 				= obtenerResolucion(this);
 			videoConfig.fps 					= DataManager.sharedManager(this).getPropiedadesVideo().frameRate;
-			videoConfig.keyFrameInterval 		= DataManager.sharedManager(this).getPropiedadesVideo().keyFrameInterval;
+			videoConfig.keyFrameInterval 		= DataManager.sharedManager(this).getPropiedadesVideo().keyFrameRate;
 			videoConfig.bitRate 				= DataManager.sharedManager(this).getPropiedadesVideo().videoBitRate;
 			return videoConfig;
 		}

@@ -1,0 +1,10 @@
+package com.cynora.core.app.ws.response;
+
+import com.cynora.core.app.ws.WsResponse;
+import com.cynora.core.content.obj.User;
+
+public class LoginResponse extends WsResponse {
+    public User     user;
+    public String   token;
+    public String   live_server;
+}

@@ -1,0 +1,6 @@
+package com.cynora.core.app.ws.response;
+
+import com.cynora.core.app.ws.WsResponse;
+
+public class PlayVideoResponse extends WsResponse {
+}

@@ -1,0 +1,7 @@
+package com.cynora.core.content.obj;
+
+import android.widget.VideoView;
+
+public class VideoViewHolder {
+    public VideoView videoView;
+}

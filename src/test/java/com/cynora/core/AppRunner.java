@@ -1,0 +1,52 @@
+package com.cynora.core;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.cynora.stub.ApiServer;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** Starts the API stand-in once, points the app at it, and runs the main looper until a condition holds. */
+public class AppRunner {
+
+    private static ApiServer server;
+
+    public static ApiServer server() {
+        if (server == null) {
+            server = ApiServer.start(0);
+        }
+        System.setProperty("cynora.api.url", server.baseUrl());
+        return server;
+    }
+
+    /** The activity the manifest declares as launcher, started as the system does. */
+    public static Activity startLauncher() throws ClassNotFoundException {
+        server();
+        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        Class<? extends Activity> cls = Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(cls, launcher).setup().get();
+    }
+
+    public static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}

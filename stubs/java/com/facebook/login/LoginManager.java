@@ -1,0 +1,51 @@
+// Stand-in for the Facebook SDK's LoginManager (sign-in service; not available here).
+package com.facebook.login;
+
+import android.app.Activity;
+
+import com.facebook.AccessToken;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+
+import java.security.SecureRandom;
+import java.util.Collection;
+
+/**
+ * Signs in on the device itself: the permissions asked are granted to a new local token.
+ */
+public class LoginManager {
+    private static final LoginManager instance = new LoginManager();
+    private static final SecureRandom random = new SecureRandom();
+
+    private FacebookCallback<LoginResult> callback;
+
+    public static LoginManager getInstance() {
+        return instance;
+    }
+
+    public void registerCallback(CallbackManager callbackManager, FacebookCallback<LoginResult> callback) {
+        this.callback = callback;
+    }
+
+    public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
+        logIn(permissions);
+    }
+
+    public void logInWithPublishPermissions(Activity activity, Collection<String> permissions) {
+        logIn(permissions);
+    }
+
+    public void logOut() {
+        AccessToken.setCurrentAccessToken(null);
+    }
+
+    private void logIn(Collection<String> permissions) {
+        String token = String.format("%016x%016x", random.nextLong(), random.nextLong());
+        String userId = String.valueOf(100000000000L + Math.abs(random.nextLong() % 900000000000L));
+        AccessToken accessToken = new AccessToken(token, userId, permissions);
+        AccessToken.setCurrentAccessToken(accessToken);
+        if (callback != null) {
+            callback.onSuccess(new LoginResult(accessToken));
+        }
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for the Twitter kit's Result (sign-in and tweet service; not available here).
+package com.twitter.sdk.android.core;
+
+public class Result<T> {
+    public final T data;
+
+    public Result(T data) {
+        this.data = data;
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the Twitter kit's TwitterSession (sign-in service; not available here).
+package com.twitter.sdk.android.core;
+
+public class TwitterSession extends Session {
+    public TwitterSession(long userId, String authToken) {
+        super(userId, authToken);
+    }
+}
