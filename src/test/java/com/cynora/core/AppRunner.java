@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.cynora.core.app.CynoraApplication;
+import com.cynora.core.app.login.LoginEmail;
 import com.cynora.stub.ApiServer;
 
 import java.util.function.BooleanSupplier;
@@ -30,10 +32,36 @@ public class AppRunner {
     /** The activity the manifest declares as launcher, started as the system does. */
     public static Activity startLauncher() throws ClassNotFoundException {
         server();
+        // The app keeps its database handles in statics; each test has a database of its own
+        CynoraApplication.dbWritable = null;
+        CynoraApplication.dbReadable = null;
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Class<? extends Activity> cls = Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class);
         return Robolectric.buildActivity(cls, launcher).setup().get();
+    }
+
+    /** Logs in through the app's own LoginEmail, as the login screen does. */
+    public static void signIn(Activity activity, String user, String pass) {
+        final boolean[] done = {false};
+        LoginEmail login = new LoginEmail(activity, user, pass);
+        login.setLoginCallback(new LoginEmail.LoginCallback() {
+            @Override
+            public void onLoginStarts() {
+            }
+
+            @Override
+            public void onLoginSuccess() {
+                done[0] = true;
+            }
+
+            @Override
+            public void onLoginError(Exception exception) {
+                throw new AssertionError(exception);
+            }
+        });
+        login.connect();
+        waitFor("login", () -> done[0]);
     }
 
     public static void waitFor(String what, BooleanSupplier condition) {

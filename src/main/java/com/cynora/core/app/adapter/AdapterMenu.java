@@ -80,10 +80,6 @@ public class AdapterMenu extends BaseAdapter {
         boolean selected = false;
         if (parent instanceof ListView) {
             ListView list = (ListView) parent;
-            // setItemChecked does nothing on a list without a choice mode.
-            if (list.getChoiceMode() == ListView.CHOICE_MODE_NONE) {
-                list.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
-            }
             selected = list.isItemChecked(list.getHeaderViewsCount() + position);
         }
         tvName.setSelected(selected);
