@@ -487,6 +487,8 @@ public class FragmentPlayer extends FragmentLV implements
           bringChatToFront(true);
       }
     });
+
+    new GetVideoCommentsTask().execute();
   }
 
   private void showReportAction(boolean visible) {

@@ -185,7 +185,7 @@ public class ShareController {
                         callback.onError(error);
                     }
                 }
-            });
+            }, true);
         }
     }
 
