@@ -3,6 +3,8 @@ package com.dorsara.libstream;
 
 class VideoEncoder {
     final int bitRate;
+    final int fps;
+    final int keyFrameInterval;
     private String mEncoder;
 
     /**
@@ -10,6 +12,8 @@ class VideoEncoder {
      */
     VideoEncoder(VideoConfig config) {
         bitRate = config.bitRate;
+        fps = config.fps;
+        keyFrameInterval = config.keyFrameInterval;
         if (config.videoSize != null && config.videoSize.width > 0 && config.videoSize.height > 0
                 && config.fps > 0 && config.bitRate > 0) {
             mEncoder = "video/avc";

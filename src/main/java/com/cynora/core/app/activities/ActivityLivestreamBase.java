@@ -517,7 +517,7 @@ public class ActivityLivestreamBase extends TyngoActivity implements
 			String tweet = video.title + " " + video.url + " @"
 					+ getString(R.string.twitter_username);
 
-			if (view == compartirFacebook) {
+			if (view == compartirFacebook || view == compartirFacebookAfterStream) {
 				if(ShareController.getInstance().isLoggedOnFacebook()){
 					// The button is disabled before publishing to block repeated taps. A failure
 					// re-enables it.
@@ -528,7 +528,7 @@ public class ActivityLivestreamBase extends TyngoActivity implements
 					showError(getString(R.string.error_social_account_not_linked));
 				}
 			}
-			else if (view == compartirTwitter) {
+			else if (view == compartirTwitter || view == compartirTwitterAfterStream) {
 				if(ShareController.getInstance().isLoggedOnTwitter()){
 					compartirTwitter.setEnabled(false);
 					publishOnTwitter(tweet);
