@@ -1,6 +1,5 @@
 package com.cynora.core.app.activities;
 
-import android.content.DialogInterface;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -19,7 +18,7 @@ import java.io.InputStream;
 
 /**
  * Sube el vídeo del extra "video" con el fichero de "video_file_uri". Devuelve RESULT_OK si se
- * ha subido; si no, avisa y se cierra.
+ * ha subido; si no, RESULT_CANCELED.
  */
 public class ActivitySubirVideo extends TyngoActivity {
 
@@ -79,20 +78,9 @@ public class ActivitySubirVideo extends TyngoActivity {
         @Override
         protected void onPostExecute(GetVideoResponse response) {
             hideProgressDialog();
-            if (response != null && response.success) {
-                setResult(RESULT_OK);
-                finish();
-            } else {
-                Dialogs.newAlertDialog(ActivitySubirVideo.this, getString(R.string.app_name),
-                        GetVideoResponse.getErrorHumanReadable(ActivitySubirVideo.this, response == null ? null : response.error),
-                        getString(R.string.aceptar), new DialogInterface.OnDismissListener() {
-                            @Override
-                            public void onDismiss(DialogInterface dialog) {
-                                setResult(RESULT_CANCELED);
-                                finish();
-                            }
-                        }).show();
-            }
+            // SubirVideoSelectFragment tells of a failure
+            setResult(response != null && response.success ? RESULT_OK : RESULT_CANCELED);
+            finish();
         }
     }
 }

@@ -112,12 +112,13 @@ public class EditVideoFragment extends SettingsVideoFragment implements View.OnC
 		Bundle extras = getActivity().getIntent().getExtras();
 		video = extras.getParcelable("video");
 		if (video != null) {
-			// tags and markRoles are assigned before super.onActivityCreated runs.
+			// tags are assigned before super.onActivityCreated runs; markRoles after it, which
+			// otherwise leaves the default roles in place of the video's.
 			tags = video.getTagsAsStrings();
-			markRoles = video.roles;
 			if (iconPrivate != null)
 				iconPrivate.setSelected(video.isPrivate());
 			super.onActivityCreated(savedInstanceState);
+			markRoles = video.roles;
 
 			categoria_id = video.category.id;
 			

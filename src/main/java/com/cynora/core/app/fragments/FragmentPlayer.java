@@ -610,7 +610,7 @@ public class FragmentPlayer extends FragmentLV implements
 
   /**
    * Any edit result sets 2001 on the host activity, so its caller can refresh. A "delete" flag
-   * closes the player. Otherwise the edited title, description and category are copied into video,
+   * closes the player. Otherwise the edited title, description, category and roles are copied into video,
    * and the affected views are redrawn.
    */
   @Override
@@ -629,6 +629,7 @@ public class FragmentPlayer extends FragmentLV implements
             this.video.description = videoEdited.description;
             this.video.category.id = videoEdited.category.id;
             this.video.category.name = videoEdited.category.name;
+            this.video.roles = videoEdited.roles;
             tvTitle.setText(this.video.title);
             if (descriptionView instanceof TextView) {
               if (!TextUtils.isEmpty(this.video.description)) {

@@ -218,6 +218,7 @@ public class SettingsVideoFragment extends TyngoFragment implements
         video.category.name = categoria_name;
         video.title = txtTituloVideo.getText().toString();
         video.description = txtDescription.getText().toString();
+        video.roles = markRoles;
         return video;
     }
 

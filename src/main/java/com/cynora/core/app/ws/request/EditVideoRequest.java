@@ -19,16 +19,16 @@ public class EditVideoRequest extends WsRequest<EditVideoResponse> {
     }
 
     /**
-     * Title, description, tags and roles are always sent, so an empty value clears the field; the
-     * thumbnail (base64) only when a new one was chosen.
+     * A null title or description is left out, so it stays as it is; tags and roles are always
+     * sent, so an empty list clears them; the thumbnail (base64) only when a new one was chosen.
      */
     public EditVideoResponse execute(Integer id, String title, String description, Integer categoryId,
                                      String thumbnail, ArrayList<String> tags, ArrayList<String> roleIds) {
         List<NameValuePair> param = new ArrayList<>(8);
         add(param, "id", id);
         add(param, "token", DataManager.sharedManager(context).getSessionToken());
-        add(param, "title", title != null ? title : "");
-        add(param, "description", description != null ? description : "");
+        add(param, "title", title);
+        add(param, "description", description);
         add(param, "category_id", categoryId);
         if (!TextUtils.isEmpty(thumbnail)) {
             add(param, "thumbnail", thumbnail);
