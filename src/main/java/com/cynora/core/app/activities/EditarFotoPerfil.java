@@ -274,7 +274,7 @@ public class EditarFotoPerfil
     stopCamera();
 
     if (!TextUtils.isEmpty(filename)) {
-      Uri sourceUri = Uri.parse(filename);
+      Uri sourceUri = Uri.fromFile(new File(filename));
       beginCrop(sourceUri, mTypeCrop);
     } else {
       setResult(RESULT_CANCELED);

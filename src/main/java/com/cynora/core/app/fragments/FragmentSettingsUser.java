@@ -174,6 +174,7 @@ public class FragmentSettingsUser extends TyngoFragment implements View.OnClickL
             if ((response != null) && (response.success.equals("true"))) {
                 //Actualizamos el usuario en localStorage
                 DataManager.sharedManager(getActivity()).getSessionUser().fetchUser(response.user);
+                DataManager.sharedManager(getActivity()).setSessionUser(DataManager.sharedManager(getActivity()).getSessionUser());
                 Toast.makeText(getActivity(), getString(R.string.perfil_actualizado), Toast.LENGTH_LONG).show();
                 getActivity().finish();
             } else {
