@@ -23,10 +23,10 @@ public class UploadVideoRequest extends WsRequest<GetVideoResponse> {
                                     List<String> tags, List<String> roleIds, String videoBase64) {
         List<NameValuePair> param = new ArrayList<>(8);
         param.add(new BasicNameValuePair("token", DataManager.sharedManager(context).getSessionToken()));
-        param.add(new BasicNameValuePair("title", title));
-        param.add(new BasicNameValuePair("description", description));
+        add(param, "title", title);
+        add(param, "description", description);
         param.add(new BasicNameValuePair("category_id", categoryId.toString()));
-        param.add(new BasicNameValuePair("tags", TextUtils.join(",", tags)));
+        add(param, "tags", TextUtils.join(",", tags));
         param.add(new BasicNameValuePair("roles", TextUtils.join(",", roleIds)));
         if (thumbnailBase64 != null) {
             param.add(new BasicNameValuePair("thumbnail", thumbnailBase64));
