@@ -13,13 +13,11 @@ public class AccessToken {
     private static AccessToken currentAccessToken;
 
     private final String token;
-    private final String userId;
     private final Set<String> permissions;
     private final Date expires;
 
-    public AccessToken(String token, String userId, Collection<String> permissions) {
+    public AccessToken(String token, Collection<String> permissions) {
         this.token = token;
-        this.userId = userId;
         this.permissions = Collections.unmodifiableSet(new HashSet<>(permissions));
         this.expires = new Date(System.currentTimeMillis() + LIFETIME_MILLIS);
     }
@@ -34,10 +32,6 @@ public class AccessToken {
 
     public String getToken() {
         return token;
-    }
-
-    public String getUserId() {
-        return userId;
     }
 
     public Set<String> getPermissions() {

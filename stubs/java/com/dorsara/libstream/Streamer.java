@@ -60,7 +60,6 @@ public class Streamer {
     protected Listener mListener;
     protected VideoEncoder mVideoEncoder;
     protected AudioEncoder mAudioEncoder;
-    protected int mAudioSource;
     protected String mUserAgent;
     protected Size mVideoSize;
 
@@ -93,7 +92,7 @@ public class Streamer {
     }
 
     void setAudioSource(int audioSource) {
-        mAudioSource = audioSource;
+        // no audio is captured here, so the source is never opened
     }
 
     void setUserAgent(String userAgent) {

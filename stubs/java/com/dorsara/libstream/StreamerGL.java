@@ -1,8 +1,6 @@
 // Stand-in for the streaming engine's StreamerGL (camera preview and stream drawn with OpenGL; not available here).
 package com.dorsara.libstream;
 
-import android.view.Surface;
-
 import java.util.List;
 
 public class StreamerGL extends Streamer {
@@ -11,11 +9,6 @@ public class StreamerGL extends Streamer {
 
     private final List<VideoListener.FlipCameraInfo> mCameras;
     private VideoListener.FlipCameraInfo mActiveCamera;
-    private boolean mTorchOn;
-    private Surface mSurface;
-    private Size mSurfaceSize;
-    private ORIENTATIONS mVideoOrientation;
-    private int mDisplayRotation;
 
     StreamerGL(List<VideoListener.FlipCameraInfo> cameras, String activeCameraId) {
         mCameras = cameras;
@@ -34,11 +27,10 @@ public class StreamerGL extends Streamer {
     }
 
     /**
-     * Switches to the next added camera; the torch goes off with the camera it lit.
+     * Switches to the next added camera.
      */
     public void flip() {
         mActiveCamera = mCameras.get((mCameras.indexOf(mActiveCamera) + 1) % mCameras.size());
-        mTorchOn = false;
         VideoLetterboxCalc.calculateLetterboxing(mActiveCamera, mVideoSize);
     }
 
@@ -47,22 +39,18 @@ public class StreamerGL extends Streamer {
     }
 
     public void toggleTorch() {
-        mTorchOn = !mTorchOn;
-    }
-
-    void setSurface(Surface surface) {
-        mSurface = surface;
+        // there is no torch here
     }
 
     public void setSurfaceSize(Size size) {
-        mSurfaceSize = size;
+        // nothing is drawn here, so there is no surface to size
     }
 
     public void setVideoOrientation(ORIENTATIONS orientation) {
-        mVideoOrientation = orientation;
+        // no frame is encoded here, so there is nothing to turn
     }
 
     public void setDisplayRotation(int rotation) {
-        mDisplayRotation = rotation;
+        // nothing is drawn here, so there is no preview to turn
     }
 }

@@ -11,10 +11,6 @@ import java.util.List;
 public class StreamerGLBuilder extends StreamerBuilder {
     private final List<VideoListener.FlipCameraInfo> mCameras = new ArrayList<>();
     private String mCameraId;
-    private Surface mSurface;
-    private Streamer.Size mSurfaceSize;
-    private StreamerGL.ORIENTATIONS mVideoOrientation = StreamerGL.ORIENTATIONS.LANDSCAPE;
-    private int mDisplayRotation;
 
     /**
      * A back camera "0" and a front camera "1" with the sizes such devices usually offer.
@@ -43,19 +39,19 @@ public class StreamerGLBuilder extends StreamerBuilder {
     }
 
     public void setSurface(Surface surface) {
-        mSurface = surface;
+        // nothing is drawn here, so the surface is not kept
     }
 
     public void setSurfaceSize(Streamer.Size size) {
-        mSurfaceSize = size;
+        // nothing is drawn here, so there is no surface to size
     }
 
     public void setVideoOrientation(StreamerGL.ORIENTATIONS orientation) {
-        mVideoOrientation = orientation;
+        // no frame is encoded here, so there is nothing to turn
     }
 
     public void setDisplayRotation(int rotation) {
-        mDisplayRotation = rotation;
+        // nothing is drawn here, so there is no preview to turn
     }
 
     public void addCamera(CameraConfig config) {
@@ -86,13 +82,8 @@ public class StreamerGLBuilder extends StreamerBuilder {
         streamer.setListener(mListener);
         streamer.setVideoEncoder(videoEncoder);
         streamer.setAudioEncoder(audioEncoder);
-        streamer.setAudioSource(mAudioConfig.audioSource);
         streamer.setUserAgent(mUserAgent);
         setEncodingSetup(streamer);
-        streamer.setSurface(mSurface);
-        streamer.setSurfaceSize(mSurfaceSize);
-        streamer.setVideoOrientation(mVideoOrientation);
-        streamer.setDisplayRotation(mDisplayRotation);
         return streamer;
     }
 }

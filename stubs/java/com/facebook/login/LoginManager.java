@@ -41,8 +41,7 @@ public class LoginManager {
 
     private void logIn(Collection<String> permissions) {
         String token = String.format("%016x%016x", random.nextLong(), random.nextLong());
-        String userId = String.valueOf(100000000000L + Math.abs(random.nextLong() % 900000000000L));
-        AccessToken accessToken = new AccessToken(token, userId, permissions);
+        AccessToken accessToken = new AccessToken(token, permissions);
         AccessToken.setCurrentAccessToken(accessToken);
         if (callback != null) {
             callback.onSuccess(new LoginResult(accessToken));

@@ -3,11 +3,9 @@ package com.twitter.sdk.android.core;
 
 public class Session {
     private final long id;
-    private final String authToken;
 
-    public Session(long id, String authToken) {
+    public Session(long id) {
         this.id = id;
-        this.authToken = authToken;
     }
 
     public long getId() {

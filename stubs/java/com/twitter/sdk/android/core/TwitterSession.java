@@ -2,7 +2,7 @@
 package com.twitter.sdk.android.core;
 
 public class TwitterSession extends Session {
-    public TwitterSession(long userId, String authToken) {
-        super(userId, authToken);
+    public TwitterSession(long userId) {
+        super(userId);
     }
 }

@@ -12,16 +12,8 @@ import android.view.inputmethod.InputConnection;
  */
 public class MultiLineEditTextActionDone extends AppCompatEditText {
 
-    public MultiLineEditTextActionDone(Context context) {
-        super(context);
-    }
-
     public MultiLineEditTextActionDone(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public MultiLineEditTextActionDone(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     @Override

@@ -14,10 +14,6 @@ import android.widget.ScrollView;
  */
 public class SwipeRefreshLayoutOverlay extends SwipeRefreshLayout {
 
-    public SwipeRefreshLayoutOverlay(Context context) {
-        super(context);
-    }
-
     public SwipeRefreshLayoutOverlay(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

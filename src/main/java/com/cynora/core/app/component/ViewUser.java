@@ -22,11 +22,6 @@ public class ViewUser extends LinearLayout {
     private ImageView ivAvatar;
     private TextView tvName, tvUsername;
 
-    public ViewUser(Context context) {
-        super(context);
-        init(context);
-    }
-
     public ViewUser(Context context, AttributeSet attrs) {
         super(context, attrs);
         init(context);

@@ -11,7 +11,6 @@ import org.json.JSONObject;
  */
 public class ChatComment {
     public Integer id;
-    public Integer user_id;
     public String username;
     public String avatar;
     public String comment;
@@ -19,7 +18,7 @@ public class ChatComment {
 
     /**
      * Builds a comment from a live chat event, which carries the fields the comment hook was posted
-     * with: body, name, lastname, id (of the user) and create_at (seconds).
+     * with: body, name, lastname and create_at (seconds).
      */
     public static ChatComment createByPUSHER(JSONObject json) {
         ChatComment c = new ChatComment();
@@ -27,8 +26,6 @@ public class ChatComment {
         String fullName = (json.optString("name", "") + " " + json.optString("lastname", "")).trim();
         c.username = TextUtils.isEmpty(fullName) ? json.optString("username", "") : fullName;
         c.avatar = json.optString("avatar", null);
-        if (json.has("id"))
-            c.user_id = json.optInt("id");
         long seconds = json.optLong("create_at", System.currentTimeMillis() / 1000);
         c.created_at = Dates.getDateToBBDD(seconds * 1000);
         return c;

@@ -7,8 +7,6 @@ import android.os.Parcelable;
  * Totals of a user's channel as the API sends them.
  */
 public class Count implements Parcelable {
-    public Integer videos;
-    public Integer likes;
     public Integer plays;
 
     public Count() {
@@ -21,14 +19,10 @@ public class Count implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeValue(videos);
-        dest.writeValue(likes);
         dest.writeValue(plays);
     }
 
     protected Count(Parcel in) {
-        videos = (Integer) in.readValue(Integer.class.getClassLoader());
-        likes = (Integer) in.readValue(Integer.class.getClassLoader());
         plays = (Integer) in.readValue(Integer.class.getClassLoader());
     }
 

@@ -12,10 +12,6 @@ public class AspectFrameLayout extends FrameLayout {
 
     private double targetAspect = -1.0;
 
-    public AspectFrameLayout(Context context) {
-        super(context);
-    }
-
     public AspectFrameLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

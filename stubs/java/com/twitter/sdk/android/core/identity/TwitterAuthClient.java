@@ -23,8 +23,8 @@ public class TwitterAuthClient {
             return;
         }
         long userId = 1 + Math.abs(random.nextLong() % 999999999999L);
-        TwitterSession session = new TwitterSession(userId, String.format("%d-%016x", userId, random.nextLong()));
+        TwitterSession session = new TwitterSession(userId);
         TwitterCore.getInstance().getSessionManager().setActiveSession(session);
-        callback.success(new Result<>(session));
+        callback.success(new Result<>());
     }
 }

@@ -17,7 +17,6 @@ import java.util.Map;
  */
 public class StatusesService {
     private static final Map<Long, List<String>> timelines = new HashMap<>();
-    private static long lastId;
 
     private final Session session;
 
@@ -38,6 +37,6 @@ public class StatusesService {
             return;
         }
         timeline.add(status);
-        callback.success(new Result<>(new Tweet(++lastId, status)));
+        callback.success(new Result<>());
     }
 }
