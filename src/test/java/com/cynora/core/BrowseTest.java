@@ -31,7 +31,6 @@ import com.cynora.core.app.activities.MainTabsActivity;
 import com.cynora.core.app.fragments.TyngoTabsFragment;
 import com.cynora.core.app.ws.request.DeleteVideoRequest;
 import com.cynora.core.content.obj.Categoria;
-import com.cynora.core.content.obj.User;
 import com.cynora.core.content.obj.Video;
 import com.cynora.stub.ApiServer;
 
@@ -176,9 +175,14 @@ public class BrowseTest {
     @Test
     public void profileActivityShowsItsUserOrClosesWithTheErrorAlert() throws Exception {
         MainTabsActivity activity = launch(null);
-        User ana = ((Video) homeList(activity, 15).getAdapter().getItem(0)).user;
-        ActivityProfile profile = Robolectric.buildActivity(ActivityProfile.class,
-                new Intent(activity, ActivityProfile.class).putExtra("user", ana)).setup().get();
+        // The author's picture in the player opens the profile of the video's user
+        Video first = (Video) homeList(activity, 15).getAdapter().getItem(0);
+        Activity player = Robolectric.buildActivity(ActivityPlayer.class,
+                new Intent(activity, ActivityPlayer.class).putExtra("video", first)).setup().get();
+        player.findViewById(R.id.player_user_image).performClick();
+        Intent open = shadowOf(player).getNextStartedActivity();
+        assertEquals(ActivityProfile.class.getName(), open.getComponent().getClassName());
+        ActivityProfile profile = Robolectric.buildActivity(ActivityProfile.class, open).setup().get();
         videos(profile, 15);
         assertEquals("Ana García", ((TextView) profile.findViewById(R.id.perfil_name)).getText().toString());
         assertEquals(View.GONE, profile.findViewById(R.id.perfil_settings).getVisibility());
@@ -206,6 +210,11 @@ public class BrowseTest {
         Intent player = shadowOf(search).getNextStartedActivity();
         assertEquals(ActivityPlayer.class.getName(), player.getComponent().getClassName());
         assertEquals(17, ((Video) player.getParcelableExtra("video")).id.intValue());
+
+        // An accented word reaches the server as the user typed it
+        ((EditText) search.findViewById(R.id.search_text)).setText("pádel");
+        search.findViewById(R.id.search_button).performClick();
+        assertEquals("Torneo de pádel", ((Video) videos(search, 1).getItemAtPosition(0)).title);
     }
 
     @Test

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.MailTo;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -190,6 +191,13 @@ public class PlayerTest {
         send.performClick();
         assertEquals("Muy bien contado", firstComment(comments(screen, before + 2)));
         assertEquals(before + 2, (int) server(player, 3).comment);
+
+        // Without a session the screen's send opens the login screen and sends nothing
+        DataManager.sharedManager(screen).setSessionToken(null);
+        ((EditText) screen.findViewById(R.id.chatinputInputET)).setText("Sin sesión");
+        send.performClick();
+        assertEquals(InicioSesion.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(before + 2, (int) server(player, 3).comment);
     }
 
     @Test
@@ -214,8 +222,10 @@ public class PlayerTest {
         }
         Intent mail = shadowOf(player).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, mail.getAction());
-        assertEquals("mailto:?subject=Cynora&body=" + video.description + " @Cynora " + video.category.name + " " + video.url,
-                mail.getData().toString());
+        MailTo mailTo = MailTo.parse(mail.getData().toString());
+        assertEquals("Cynora", mailTo.getSubject());
+        assertEquals(video.description + " @Cynora " + video.category.name + " " + video.url, mailTo.getBody());
+        assertTrue(mailTo.getTo() == null || mailTo.getTo().isEmpty());
     }
 
     @Test
@@ -226,6 +236,7 @@ public class PlayerTest {
         int before = AppRunner.server().reports(5);
         player.findViewById(R.id.btnReport).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
+        assertTrue(find(confirm.getWindow().getDecorView(), TextView.class, player.getString(R.string.dialog_denunciar_video)) != null);
         find(confirm.getWindow().getDecorView(), TextView.class, player.getString(R.string.si)).performClick();
         AppRunner.waitFor("the report", () -> AppRunner.server().reports(5) == before + 1);
         String ok = player.getString(R.string.denuncia_ok);

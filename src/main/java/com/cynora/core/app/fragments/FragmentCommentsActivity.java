@@ -1,5 +1,6 @@
 package com.cynora.core.app.fragments;
 
+import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -14,7 +15,9 @@ import android.widget.ListView;
 import com.pusher.client.Pusher;
 import com.pusher.client.channel.ChannelEventListener;
 import com.cynora.core.R;
+import com.cynora.core.app.CynoraApplication;
 import com.cynora.core.app.activities.ActivityComments;
+import com.cynora.core.app.activities.InicioSesion;
 import com.cynora.core.app.adapter.AdapterChatFull;
 import com.cynora.core.app.fragments.generics.FragmentLV;
 import com.cynora.core.app.ws.WsResponse;
@@ -82,9 +85,11 @@ public class FragmentCommentsActivity extends FragmentLV implements ChannelEvent
 
 			@Override
 			public void onClick(View v) {
-				// Empty input is ignored. The text is handed to the task before the field is
-				// cleared.
-				if (etChatInput != null && !TextUtils.isEmpty(etChatInput.getText())) {
+				// Without a session the login screen opens. Empty input is ignored. The text is
+				// handed to the task before the field is cleared.
+				if (!CynoraApplication.sessionOpened(getActivity()))
+					startActivity(new Intent(getActivity(), InicioSesion.class));
+				else if (etChatInput != null && !TextUtils.isEmpty(etChatInput.getText())) {
 					CommentTask comment = new CommentTask();
 					comment.execute(etChatInput.getText().toString());
 					Log.v("Comentario enviado: ", etChatInput.getText().toString());

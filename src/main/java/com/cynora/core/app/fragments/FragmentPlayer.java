@@ -50,6 +50,7 @@ import com.cynora.core.R;
 import com.cynora.core.app.CynoraApplication;
 import com.cynora.core.app.activities.ActivityComments;
 import com.cynora.core.app.activities.ActivityEditarVideo;
+import com.cynora.core.app.activities.ActivityProfile;
 import com.cynora.core.app.activities.ActivitySearch;
 import com.cynora.core.app.activities.InicioSesion;
 import com.cynora.core.app.activities.TyngoActivity;
@@ -591,6 +592,11 @@ public class FragmentPlayer extends FragmentLV implements
         break;
       case R.id.btnShare:
         onShareClick();
+        break;
+      case R.id.player_user_image:
+        Intent profileIntent = new Intent(getActivity(), ActivityProfile.class);
+        profileIntent.putExtra("user", video.user);
+        startActivity(profileIntent);
         break;
       case R.id.playerShowMoreIV:
         descriptionView.setVisibility((descriptionView.getVisibility() != View.VISIBLE) ? View.VISIBLE
@@ -1349,7 +1355,8 @@ public class FragmentPlayer extends FragmentLV implements
    */
   private void shareOnEmail(String content) {
     Intent intent = new Intent(Intent.ACTION_VIEW);
-    Uri data = Uri.parse("mailto:?subject=" + getString(R.string.app_name) + "&body=" + content);
+    Uri data = Uri.parse("mailto:?subject=" + Uri.encode(getString(R.string.app_name)) + "&body="
+        + Uri.encode(content));
     intent.setData(data);
     startActivity(intent);
   }
@@ -1366,7 +1373,7 @@ public class FragmentPlayer extends FragmentLV implements
 
       doForceScreenOn(false);
       SweetAlertDialog alert = Dialogs.newConfirmDialog(getActivity(), getString(R.string.app_name),
-          getResources().getString(R.string.dialog_cerrar_sesion), new SweetAlertDialog.OnSweetClickListener() {
+          getResources().getString(R.string.dialog_denunciar_video), new SweetAlertDialog.OnSweetClickListener() {
 
             @Override
             public void onClick(SweetAlertDialog sweetAlertDialog) {

@@ -21,7 +21,7 @@ public class SearchVideosRequest extends WsRequest<GetTimelineUserResponse> {
 
     public GetTimelineUserResponse execute(String text, Integer offset, Integer limit) {
         List<NameValuePair> param = new ArrayList<>(4);
-        param.add(new BasicNameValuePair("text", text));
+        add(param, "text", text);
         param.add(new BasicNameValuePair("from", offset.toString()));
         param.add(new BasicNameValuePair("num", limit.toString()));
 
