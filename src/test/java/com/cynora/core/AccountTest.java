@@ -1,6 +1,7 @@
 package com.cynora.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -222,6 +223,11 @@ public class AccountTest {
         type(signUp, R.id.signupEmailET, "ana@cynora.test");
         signUp.findViewById(R.id.signupOKBT).performClick();
         waitDialog(signUp, R.string.ws_signup_email_exist);
+        // Both taken: one text a line
+        type(signUp, R.id.signupNameET, "ana");
+        signUp.findViewById(R.id.signupOKBT).performClick();
+        String both = signUp.getString(R.string.ws_signup_username_exist) + "\n" + signUp.getString(R.string.ws_signup_email_exist);
+        AppRunner.waitFor("both texts", () -> dialogShows(both));
         assertTrue(!signUp.isFinishing() && !CynoraApplication.sessionOpened(signUp));
     }
 
@@ -233,6 +239,11 @@ public class AccountTest {
         RecordarPassword remind = started(login, RecordarPassword.class);
         remind.findViewById(R.id.btnOk).performClick();
         assertTrue(dialogShows(remind.getString(R.string.introducir_mail)));
+        // An unknown e-mail: the API's text, and the screen stays open for a correction
+        type(remind, R.id.txtUsuario, "nadie@cynora.test");
+        remind.findViewById(R.id.btnOk).performClick();
+        AppRunner.waitFor("the API's text", () -> dialogShows("No existe ningún usuario con ese email"));
+        assertFalse(remind.isFinishing());
         type(remind, R.id.txtUsuario, "ana@cynora.test");
         remind.findViewById(R.id.btnOk).performClick();
         returnResult(login, remind);

@@ -64,13 +64,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 4, jobs 5 to 9: the settings hub and the screens it opens. */
+/** Issue 4, jobs 5 to 9: the settings hub and the screens it opens, under the start's native graphics. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SettingsTest {
 
     private MainTabsActivity main;
@@ -175,7 +177,7 @@ public class SettingsTest {
         shadowOf(hub).clickMenuItem(R.id.menuSave);
         AppRunner.waitFor("the save", hub::isFinishing);
         assertEquals(Boolean.FALSE, DataManager.sharedManager(hub).getCompression());
-        AppRunner.signIn(main, user, "clave123");
+        // The session user, which the profile tab shows on its return, has the new photo at once
         String avatar = DataManager.sharedManager(hub).getSessionUser().avatar;
         assertNotEquals(before, avatar);
         assertTrue(avatar.contains("/media/avatar-"));

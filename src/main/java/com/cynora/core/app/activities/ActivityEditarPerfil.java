@@ -611,10 +611,12 @@ public class ActivityEditarPerfil extends TyngoActivity implements View.OnClickL
         @Override
         protected void onPostExecute(UpdateUserResponse response) {
             hideProgressDialog();
-            // Success is the string "true" in the response, not a boolean. Only then is the result
-            // set to RESULT_OK, the compression choice saved and the screen closed, so a failed
-            // save keeps the previous compression setting.
+            // Success is the string "true" in the response, not a boolean. Only then is the
+            // answer's user stored, the result set to RESULT_OK, the compression choice saved and
+            // the screen closed, so a failed save keeps the previous compression setting.
             if (response != null && response.success.equals("true")) {
+                DataManager.sharedManager(ActivityEditarPerfil.this).getSessionUser().fetchUser(response.user);
+                DataManager.sharedManager(ActivityEditarPerfil.this).setSessionUser(DataManager.sharedManager(ActivityEditarPerfil.this).getSessionUser());
                 Toast.makeText(ActivityEditarPerfil.this, getString(R.string.perfil_actualizado), Toast.LENGTH_LONG).show();
                 setResult(RESULT_OK);
                 if(checkCompresion != null){

@@ -154,11 +154,13 @@ public class RecordarPassword extends TyngoActivity implements View.OnClickListe
             // Closed before finish so the dialog does not outlive this activity.
             progressDialog.dismiss();
 
-            // Any non-null response counts as sent. The screen closes either way, and InicioSesion
-            // shows the confirmation only for RESULT_OK.
-            if (result != null) {
+            // Only a successful response counts as sent, and InicioSesion shows the confirmation
+            // for RESULT_OK. A failed one shows the API's text and leaves the screen open.
+            if (result != null && result.isSuccess()) {
                 setResult(RESULT_OK);
                 finish();
+            } else if (result != null) {
+                Dialogs.showAlertDialog(RecordarPassword.this, getString(R.string.app_name), WsResponse.getErrorHumanReadable(RecordarPassword.this, result.error));
             } else {
                 setResult(RESULT_CANCELED);
                 finish();

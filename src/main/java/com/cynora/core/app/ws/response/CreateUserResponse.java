@@ -13,14 +13,14 @@ public class CreateUserResponse extends JSONResponse {
     public ArrayList<com.cynora.core.content.obj.Error> error;
 
     /**
-     * Joins each error's readable text with no separator between them; an empty list gives an
+     * Joins each error's readable text with a line break between them; an empty list gives an
      * empty string.
      */
     public String getErrorMessage(Context c) {
         String str = "";
 
         for(com.cynora.core.content.obj.Error e : error){
-            str += e.getErrorHumanReadable(c);
+            str += (str.isEmpty() ? "" : "\n") + e.getErrorHumanReadable(c);
         }
 
         return str;
