@@ -186,6 +186,12 @@ public class LiveTest {
         Video listed = firstAtHome(activity);
         assertEquals("Clase en directo", listed.title);
         assertTrue(listed.video, listed.video.matches("rtmp://127\\.0\\.0\\.1/live/1-\\d{13}"));
+
+        // An emit the API refuses (luis may not go live): the error shows and the screen closes
+        AppRunner.signIn(activity, "luis", "luis12345");
+        ActivityLivestreamGL refused = startLive(forResult.intent, new ArrayList<>()).get();
+        AppRunner.waitFor("the close", refused::isFinishing);
+        assertEquals(refused.getString(R.string.error_emitiendo), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

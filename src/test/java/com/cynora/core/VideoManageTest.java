@@ -176,6 +176,7 @@ public class VideoManageTest {
     public void uploadGoesFromTheTabMenuToTheTimeline() throws Exception {
         MainTabsActivity main = signedIn("ana", "ana12345");
         deviceVideo();
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         View upload = uploadOption(main);
         assertEquals(View.VISIBLE, upload.getVisibility());
         upload.performClick();
@@ -183,8 +184,16 @@ public class VideoManageTest {
         assertEquals(3, openSelect.requestCode);
         ActivitySubirVideoSelect select = startedForResult(ActivitySubirVideoSelect.class, openSelect);
 
-        // The gallery lists the device's video; a tap previews it
+        // The gallery asks for read access; once granted, it lists the device's video; a tap previews it
         GridView gallery = (GridView) ((ViewGroup) select.findViewById(R.id.subir_video_gallery_content)).getChildAt(0);
+        assertEquals(0, gallery.getAdapter().getCount());
+        assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, shadowOf(select).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        InstrumentationRegistry.getInstrumentation().runOnMainSync(() -> {
+            InstrumentationRegistry.getInstrumentation().callActivityOnPause(select);
+            InstrumentationRegistry.getInstrumentation().callActivityOnResume(select);
+        });
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, gallery.getAdapter().getCount());
         gallery.performItemClick(null, 0, gallery.getAdapter().getItemId(0));
         assertEquals(View.VISIBLE, select.findViewById(R.id.layout_preview_video_selected).getVisibility());
@@ -217,7 +226,8 @@ public class VideoManageTest {
         MainTabsActivity main = signedIn("ana", "ana12345");
         File file = deviceVideo();
         uploadOption(main).performClick();
-        ActivitySubirVideoSelect select = startedForResult(ActivitySubirVideoSelect.class, shadowOf(main).getNextStartedActivityForResult());
+        IntentForResult openSelect = shadowOf(main).getNextStartedActivityForResult();
+        ActivitySubirVideoSelect select = startedForResult(ActivitySubirVideoSelect.class, openSelect);
         shadowOf(select).clickMenuItem(R.id.menuDone);
         assertTrue(dialogText().contains(select.getString(R.string.selecciona_video)));
 
@@ -252,6 +262,11 @@ public class VideoManageTest {
         assertTrue(dialogText().contains(select.getString(R.string.error_actualizar)));
         assertEquals(dialogs + 2, ShadowDialog.getShownDialogs().size()); // the progress and that alert
         assertFalse(select.isFinishing());
+
+        // Backing out of the upload screen tells of no upload
+        select.finish();
+        shadowOf(main).receiveResult(openSelect.intent, shadowOf(select).getResultCode(), null);
+        assertNotEquals(main.getString(R.string.video_uploaded), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -269,6 +284,13 @@ public class VideoManageTest {
         assertEquals("Obras en el centro", title.getText().toString());
         assertEquals(before.description, ((EditText) edit.findViewById(R.id.txtDescription)).getText().toString());
         assertEquals("Actualidad", ((Categoria) ((Spinner) edit.findViewById(R.id.spinnerCategories)).getSelectedItem()).name);
+
+        // The action bar's save checks the form: no title, nothing saved
+        title.setText("");
+        shadowOf(edit).clickMenuItem(R.id.menuDone);
+        assertTrue(dialogText().contains(edit.getString(R.string.oblig_titulo)));
+        assertFalse(edit.isFinishing());
+        assertEquals("Obras en el centro", onServer(4).title);
 
         // A new title, private, and a thumbnail from the photo screen in crop mode 1
         title.setText("Obras en la plaza");

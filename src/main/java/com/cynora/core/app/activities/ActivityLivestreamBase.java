@@ -542,8 +542,9 @@ public class ActivityLivestreamBase extends TyngoActivity implements
 	
 	public void cerrarActividad() {
 		Intent dataBack = new Intent();
-		// Requires nodoVideo to have been set from a successful start response.
-		video.id = nodoVideo.video.id;
+		// nodoVideo is set by a successful start response; without one it closes without a video id.
+		if (nodoVideo != null)
+			video.id = nodoVideo.video.id;
 		dataBack.putExtra("video", video);
 		setResult(RESULT_OK, dataBack);
 		startActivity(new Intent(this, MainTabsActivity.class).addFlags(0));

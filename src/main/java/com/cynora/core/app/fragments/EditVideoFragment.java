@@ -367,12 +367,13 @@ public class EditVideoFragment extends SettingsVideoFragment implements View.OnC
 	public boolean onOptionsItemSelected(MenuItem item) {
 		boolean result = true;
 		switch (item.getItemId()) {
-		// Menu actions call onClickOk directly, without the checkForm step used by btnOk.
 		case R.id.menuDone:
-			onClickOk();
+			if (checkForm())
+				onClickOk();
 			break;
 		case R.id.menuSave:
-			onClickOk();
+			if (checkForm())
+				onClickOk();
 			break;
 		default:
 			result = super.onOptionsItemSelected(item);

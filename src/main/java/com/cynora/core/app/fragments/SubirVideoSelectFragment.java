@@ -227,10 +227,11 @@ public class SubirVideoSelectFragment extends SettingsVideoFragment implements V
     @Override
     public void onResume() {
         super.onResume();
-        // The gallery is loaded only on the first resume after the manager exists. The flag stays
-        // true until then, so an early resume retries.
+        // The gallery is loaded only on the first resume after the manager exists and read access
+        // is granted; until then read access is asked for. The flag stays true until then, so a
+        // later resume retries.
         if (this.isFirstLoad) {
-            if (this.videoGalleryManager != null) {
+            if (this.videoGalleryManager != null && checkAndRequestPermissions()) {
                 this.videoGalleryManager.updateVideoGallery();
                 this.isFirstLoad = false;
             }

@@ -502,10 +502,11 @@ public class TyngoTabsFragment extends Fragment implements
 			configureTabsLivestream();
 			break;
 		// Request code 3 is the one used when starting ActivitySubirVideoSelect from the upload
-		// button.
+		// button, which sets RESULT_OK only after an upload.
 		case 3:
 			((MainTabsActivity)getActivity()).loadFragment(0, R.id.tab_inicio, HomeFragment.class, null);
-			Toast.makeText(getActivity(), R.string.video_uploaded, Toast.LENGTH_LONG).show();
+			if (resultCode == Activity.RESULT_OK)
+				Toast.makeText(getActivity(), R.string.video_uploaded, Toast.LENGTH_LONG).show();
 			configureTabsLivestream();
 			break;
 		default:
