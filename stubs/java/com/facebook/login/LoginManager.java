@@ -11,11 +11,13 @@ import java.security.SecureRandom;
 import java.util.Collection;
 
 /**
- * Signs in on the device itself: the permissions asked are granted to a new local token.
+ * Signs in on the device itself, which holds one Facebook account: the permissions asked are
+ * granted to that account's token.
  */
 public class LoginManager {
     private static final LoginManager instance = new LoginManager();
     private static final SecureRandom random = new SecureRandom();
+    private static final String accountToken = String.format("%016x%016x", random.nextLong(), random.nextLong());
 
     private FacebookCallback<LoginResult> callback;
 
@@ -40,8 +42,7 @@ public class LoginManager {
     }
 
     private void logIn(Collection<String> permissions) {
-        String token = String.format("%016x%016x", random.nextLong(), random.nextLong());
-        AccessToken accessToken = new AccessToken(token, permissions);
+        AccessToken accessToken = new AccessToken(accountToken, permissions);
         AccessToken.setCurrentAccessToken(accessToken);
         if (callback != null) {
             callback.onSuccess(new LoginResult(accessToken));

@@ -72,7 +72,7 @@ public class BrowseTest {
     @Test
     public void homeTimelinePagesRefreshesAndTellsEmptyAndFailure() throws Exception {
         MainTabsActivity anonymous = launch(null);
-        homeList(anonymous, 15);
+        homeList(anonymous, 14);
         AppRunner.signIn(anonymous, "luis", "luis12345");
         // With a session the app opens on Formación: its first page of 20 of 21 videos
         MainTabsActivity activity = launch(null);
@@ -114,7 +114,7 @@ public class BrowseTest {
     @Test
     public void aSessionShowsTheTabsSearchAndAllParentsAndHidesTheLogin() throws Exception {
         MainTabsActivity anonymous = launch(null);
-        homeList(anonymous, 15);
+        homeList(anonymous, 14);
         Menu menu = shadowOf(anonymous).getOptionsMenu();
         assertEquals(View.GONE, TyngoTabsFragment.getTabHost().getTabWidget().getVisibility());
         assertTrue(menu.findItem(R.id.menuhomeLogin).isVisible());
@@ -132,7 +132,7 @@ public class BrowseTest {
     @Test
     public void drawerListsTheSessionParentsLoadsTheChosenOneAndIsRebuiltOnLogin() throws Exception {
         MainTabsActivity activity = launch(null);
-        homeList(activity, 15);
+        homeList(activity, 14);
         ListView drawer = activity.findViewById(R.id.left_drawer);
         assertEquals(Arrays.asList("Noticias"), drawerNames(drawer));
         assertEquals(1, drawer.getCheckedItemPosition());
@@ -176,14 +176,14 @@ public class BrowseTest {
     public void profileActivityShowsItsUserOrClosesWithTheErrorAlert() throws Exception {
         MainTabsActivity activity = launch(null);
         // The author's picture in the player opens the profile of the video's user
-        Video first = (Video) homeList(activity, 15).getAdapter().getItem(0);
+        Video first = (Video) homeList(activity, 14).getAdapter().getItem(0);
         Activity player = Robolectric.buildActivity(ActivityPlayer.class,
                 new Intent(activity, ActivityPlayer.class).putExtra("video", first)).setup().get();
         player.findViewById(R.id.player_user_image).performClick();
         Intent open = shadowOf(player).getNextStartedActivity();
         assertEquals(ActivityProfile.class.getName(), open.getComponent().getClassName());
         ActivityProfile profile = Robolectric.buildActivity(ActivityProfile.class, open).setup().get();
-        videos(profile, 15);
+        videos(profile, 14);
         assertEquals("Ana García", ((TextView) profile.findViewById(R.id.perfil_name)).getText().toString());
         assertEquals(View.GONE, profile.findViewById(R.id.perfil_settings).getVisibility());
 
@@ -221,11 +221,11 @@ public class BrowseTest {
     public void activityTabShowsTheSessionUsersActivity() throws Exception {
         AppRunner.signIn(launch(null), "luis", "luis12345");
         MainTabsActivity tabs = launch(R.id.tab_activity);
-        ListView videos = videos(tabs, 3);
+        ListView videos = videos(tabs, 2);
         List<String> titles = new ArrayList<>();
-        for (int i = 0; i < 3; i++) titles.add(((Video) videos.getItemAtPosition(i)).title);
-        // luis likes 1 and 12 and has commented on 1 and 7
-        assertEquals(Arrays.asList("Exposición de pintura", "Final de baloncesto", "Resumen de la semana"), titles);
+        for (int i = 0; i < 2; i++) titles.add(((Video) videos.getItemAtPosition(i)).title);
+        // luis likes 1 and 12 and has commented on 1 and 7, which is ana's private video
+        assertEquals(Arrays.asList("Exposición de pintura", "Resumen de la semana"), titles);
         assertEquals("Actividad", tabs.getSupportActionBar().getTitle());
     }
 

@@ -22,8 +22,8 @@ public class LauncherTest {
         final ListView list = activity.findViewById(R.id.home_list);
         AppRunner.waitFor("the home list", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
 
-        // Without a session the first anonymous parent (Noticias) lists its 15 seeded videos
-        assertEquals(15, list.getAdapter().getCount());
+        // Without a session the first anonymous parent (Noticias) lists the 14 of its 15 seeded videos that are not private
+        assertEquals(14, list.getAdapter().getCount());
         assertEquals("Noticias", ((MainTabsActivity) activity).getSupportActionBar().getTitle());
         assertEquals("Museo en obras", ((Video) list.getAdapter().getItem(0)).title);
     }

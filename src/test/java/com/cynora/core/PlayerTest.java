@@ -116,7 +116,8 @@ public class PlayerTest {
         assertEquals(url, media[0].getDataSource());
         AppRunner.waitFor("one play counted", () -> server(player, 1).plays == before.plays + 1);
 
-        // A "vid" extra alone loads the video by id; one comment keeps "see more" hidden
+        // A "vid" extra alone loads the video by id (7 is private: its owner's); one comment keeps "see more" hidden
+        AppRunner.signIn(home, "ana", "ana12345");
         Activity byId = open(home, 7, "Final de baloncesto");
         comments(byId, server(byId, 7).comment);
         assertEquals(View.GONE, visibility(byId, R.id.btnSeeMore));
