@@ -77,13 +77,18 @@ public class VideoManageTest {
         api = ApiServer.start(0);
         System.setProperty("cynora.api.url", api.baseUrl());
         AppRunner.signIn(main, user, pass);
+        pauseAndResume(main);
+        return main;
+    }
+
+    /** The screen paused and resumed, as when a screen or a system dialog over it closes. */
+    private static void pauseAndResume(Activity activity) {
         Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
         instrumentation.runOnMainSync(() -> {
-            instrumentation.callActivityOnPause(main);
-            instrumentation.callActivityOnResume(main);
+            instrumentation.callActivityOnPause(activity);
+            instrumentation.callActivityOnResume(activity);
         });
         shadowOf(Looper.getMainLooper()).idle();
-        return main;
     }
 
     /** One video in the device's MediaStore, with a few bytes of file, and the device's thumbnail of it. */
@@ -189,11 +194,7 @@ public class VideoManageTest {
         assertEquals(0, gallery.getAdapter().getCount());
         assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, shadowOf(select).getLastRequestedPermission().requestedPermissions[0]);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        InstrumentationRegistry.getInstrumentation().runOnMainSync(() -> {
-            InstrumentationRegistry.getInstrumentation().callActivityOnPause(select);
-            InstrumentationRegistry.getInstrumentation().callActivityOnResume(select);
-        });
-        shadowOf(Looper.getMainLooper()).idle();
+        pauseAndResume(select);
         assertEquals(1, gallery.getAdapter().getCount());
         gallery.performItemClick(null, 0, gallery.getAdapter().getItemId(0));
         assertEquals(View.VISIBLE, select.findViewById(R.id.layout_preview_video_selected).getVisibility());
