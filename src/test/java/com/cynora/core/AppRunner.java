@@ -26,6 +26,7 @@ public class AppRunner {
             server = ApiServer.start(0);
         }
         System.setProperty("cynora.api.url", server.baseUrl());
+        System.setProperty("cynora.pusher.host", server.pusherHost());
         return server;
     }
 

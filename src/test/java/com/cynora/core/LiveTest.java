@@ -16,6 +16,7 @@ import android.text.TextWatcher;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -31,12 +32,16 @@ import com.cynora.core.app.adapter.SpinnerSettginsVideoCategoriasAdapter;
 import com.cynora.core.app.fragments.PreLifestreamFragment;
 import com.cynora.core.app.fragments.TyngoTabsFragment;
 import com.cynora.core.app.share.ShareController;
+import com.cynora.core.app.ws.request.CommentRequest;
+import com.cynora.core.app.ws.response.EmitirVideoResponse;
 import com.cynora.core.content.data.DataManager;
 import com.cynora.core.content.obj.PropiedadesVideo;
+import com.cynora.core.content.obj.User;
 import com.cynora.core.content.obj.Video;
 import com.cynora.core.util.LarixBroadcast.SettingsUtils;
 import com.dorsara.libstream.Streamer;
 import com.dorsara.libstream.StreamerGLBuilder;
+import com.pusher.client.channel.Channel;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -162,9 +167,30 @@ public class LiveTest {
         live.scheduleTimerCountdown();
         assertEquals(View.INVISIBLE, live.findViewById(R.id.panelCountDown).getVisibility());
 
+        // Luis's comments on the live video reach her screen, each with a heart
+        AppRunner.waitFor("the chat channel", ((Channel) field(live, "channel"))::isSubscribed);
+        AppRunner.signIn(activity, "luis", "luis12345");
+        final List<View> hearts = new ArrayList<>();
+        ((ViewGroup) live.findViewById(R.id.heart_layout)).setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
+            public void onChildViewAdded(View parent, View child) { hearts.add(child); }
+            public void onChildViewRemoved(View parent, View child) {}
+        });
+        for (final String text : Arrays.asList("¡Hola, Ana!", "Se ve muy bien")) {
+            User luis = DataManager.sharedManager(activity).getSessionUser();
+            assertTrue(new CommentRequest(activity).execute(((EmitirVideoResponse) field(live, "nodoVideo")).video.id,
+                    luis.name, luis.lastname, text).isSuccess());
+            AppRunner.waitFor("the comment", () -> text.equals(((TextView) live.findViewById(R.id.video_description)).getText().toString()));
+            assertEquals("Luis Pérez", ((TextView) live.findViewById(R.id.video_user)).getText().toString());
+            assertEquals(View.VISIBLE, live.findViewById(R.id.video_description_layout).getVisibility());
+        }
+        assertEquals(2, hearts.size());
+        AppRunner.signIn(activity, "ana", "ana12345");
+
         // Stop: the after-stream panel, whose share buttons go through ShareController
         live.findViewById(R.id.btnInitLifestream).performClick();
         assertEquals(View.VISIBLE, live.findViewById(R.id.panelAfterStream).getVisibility());
+        assertEquals(View.VISIBLE, live.findViewById(R.id.compartir_facebook_after).getVisibility());
+        assertEquals(View.VISIBLE, live.findViewById(R.id.compartir_twitter_after).getVisibility());
         live.findViewById(R.id.compartir_facebook_after).performClick();
         assertEquals(live.getString(R.string.error_social_account_not_linked), ShadowToast.getTextOfLatestToast());
         ShareController.getInstance().loginOnFacebook(live, null, true);

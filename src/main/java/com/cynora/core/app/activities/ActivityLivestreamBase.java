@@ -22,6 +22,7 @@ import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 import com.facebook.share.Sharer;
 import com.pusher.client.Pusher;
+import com.pusher.client.PusherOptions;
 import com.pusher.client.channel.Channel;
 import com.pusher.client.channel.ChannelEventListener;
 import com.pusher.client.connection.ConnectionEventListener;
@@ -482,7 +483,8 @@ public class ActivityLivestreamBase extends TyngoActivity implements
 			TextView texto = (TextView) findViewById(R.id.panelAfterStream_text);
 			titulo.setText(getResources().getString(R.string.error_conexion));
 			texto.setText(getResources().getString(R.string.error_emitiendo));	
-		}
+		} else
+			setSocialButtonsVisible(View.VISIBLE);
 	}
 	
 	//Si es true esta todo bien para iniciar el live
@@ -667,6 +669,7 @@ public class ActivityLivestreamBase extends TyngoActivity implements
 						// Clears the flag so that initPusher can subscribe again for this
 						// broadcast.
 						pusherConnected = false;
+						initPusher(String.valueOf(nodo.video.id));
 						btnLive.setBackgroundResource(R.drawable.btn_lifestream_stop_active);
 						// Audio capture started with the connection, so a muted microphone is
 						// applied by stopping audio afterwards.
@@ -689,7 +692,14 @@ public class ActivityLivestreamBase extends TyngoActivity implements
 	     if (!pusherConnected){
 	    	 pusherConnected = true;
 	    	 
-	    	 pusher = new Pusher("YOUR_PUSHER_APP_KEY");
+	    	 // cynora.pusher.host (host:port) points the client at an unencrypted local server.
+	    	 String pusherHost = System.getProperty("cynora.pusher.host");
+	    	 if (pusherHost != null) {
+	    		 String[] hostPort = pusherHost.split(":");
+	    		 pusher = new Pusher("YOUR_PUSHER_APP_KEY", new PusherOptions().setHost(hostPort[0])
+	    				 .setWsPort(Integer.parseInt(hostPort[1])).setEncrypted(false));
+	    	 } else
+	    		 pusher = new Pusher("YOUR_PUSHER_APP_KEY");
 
 	    	 pusher.connect(new ConnectionEventListener() {
 	             @Override

@@ -43,6 +43,8 @@ import com.cynora.core.util.LarixBroadcast.SettingsUtils;
 import java.util.List;
 import java.util.Random;
 
+import tyrantgit.widget.HeartLayout;
+
 public class ActivityLivestreamGL extends ActivityLivestreamBase implements SurfaceHolder.Callback {
 
 	
@@ -169,6 +171,7 @@ public class ActivityLivestreamGL extends ActivityLivestreamBase implements Surf
 		txtAfterStream 	= (TextView)findViewById(R.id.panelAfterStream_text);
 		panelZoom       = (RelativeLayout)findViewById(R.id.panelZoom);
         zoomBar       = (VerticalSeekBar)findViewById(R.id.zoom_seek_bar);
+		mHeartLayout	= (HeartLayout)findViewById(R.id.heart_layout);
 
 		// Fresh buttons start with layout defaults, so the icons are restored from the stored
 		// flash, micro and broadcast state.
