@@ -45,6 +45,7 @@ import com.cynora.stub.ApiServer;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.nio.ByteBuffer;
 import java.net.URL;
 
 import org.junit.After;
@@ -91,7 +92,7 @@ public class VideoManageTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** One video in the device's MediaStore, with a few bytes of file, and the device's thumbnail of it. */
+    /** One video in the device's MediaStore, an MP4's boxes of 1 min 23 s, and the device's thumbnail of it. */
     private static File deviceVideo() throws Exception {
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
         ContentValues row = new ContentValues();
@@ -105,7 +106,8 @@ public class VideoManageTest {
         }
         file.getParentFile().mkdirs();
         try (OutputStream out = new FileOutputStream(file)) {
-            out.write(new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
+            out.write(ByteBuffer.allocate(44).putInt(8).put("ftyp".getBytes()).putInt(36).put("moov".getBytes())
+                    .putInt(28).put("mvhd".getBytes()).putInt(0).putInt(0).putInt(0).putInt(1000).putInt(83500).array());
         }
         ShadowMediaStore.setStubBitmapForThumbnails(Bitmap.createBitmap(32, 18, Bitmap.Config.ARGB_8888));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -217,6 +219,8 @@ public class VideoManageTest {
         assertEquals("Charlas", first.category.name);
         assertEquals(101, (int) first.roles.get(0).id);
         assertNotEquals(0x89, new URL(first.thumbnail).openStream().read());
+        ListView home = main.findViewById(R.id.home_list);
+        assertEquals("01:23", ((TextView) home.getAdapter().getView(0, null, home).findViewById(R.id.rowhome_duration)).getText().toString());
     }
 
     @Test
@@ -250,19 +254,25 @@ public class VideoManageTest {
         assertTrue(dialogText().contains(select.getString(R.string.oblig_categ)));
         assertEquals(null, shadowOf(select).getNextStartedActivityForResult());
 
-        // The file is gone by the time it is sent: one alert, and the screen stays
+        // A file whose length the server can't read, then a file gone by the time it is sent: one
+        // alert each, and the screen stays
         fillForm(select, "Clase abierta", 22);
-        shadowOf(select).clickMenuItem(R.id.menuDone);
-        IntentForResult sending = shadowOf(select).getNextStartedActivityForResult();
-        assertTrue(file.delete());
-        int dialogs = ShadowDialog.getShownDialogs().size();
-        ActivitySubirVideo subir = startedForResult(ActivitySubirVideo.class, sending);
-        AppRunner.waitFor("the upload", subir::isFinishing);
-        assertEquals(Activity.RESULT_CANCELED, shadowOf(subir).getResultCode());
-        shadowOf(select).receiveResult(sending.intent, Activity.RESULT_CANCELED, null);
-        assertTrue(dialogText().contains(select.getString(R.string.error_actualizar)));
-        assertEquals(dialogs + 2, ShadowDialog.getShownDialogs().size()); // the progress and that alert
-        assertFalse(select.isFinishing());
+        try (OutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[]{0, 0, 0, 8, 'f', 't', 'y', 'p'});
+        }
+        for (boolean gone : new boolean[]{false, true}) {
+            shadowOf(select).clickMenuItem(R.id.menuDone);
+            IntentForResult sending = shadowOf(select).getNextStartedActivityForResult();
+            assertTrue(!gone || file.delete());
+            int dialogs = ShadowDialog.getShownDialogs().size();
+            ActivitySubirVideo subir = startedForResult(ActivitySubirVideo.class, sending);
+            AppRunner.waitFor("the upload", subir::isFinishing);
+            assertEquals(Activity.RESULT_CANCELED, shadowOf(subir).getResultCode());
+            shadowOf(select).receiveResult(sending.intent, Activity.RESULT_CANCELED, null);
+            assertTrue(dialogText().contains(select.getString(R.string.error_actualizar)));
+            assertEquals(dialogs + 2, ShadowDialog.getShownDialogs().size()); // the progress and that alert
+            assertFalse(select.isFinishing());
+        }
 
         // Backing out of the upload screen tells of no upload
         select.finish();
@@ -341,7 +351,8 @@ public class VideoManageTest {
 
         // Video 7 is ana's and private: the toggle clears it
         ActivityPlayer player = Robolectric.buildActivity(ActivityPlayer.class, new Intent(main, ActivityPlayer.class).putExtra("vid", 7)).setup().get();
-        AppRunner.waitFor("the player", () -> canEdit(player));
+        AppRunner.waitFor("the video", () -> "Final de baloncesto".contentEquals(((TextView) player.findViewById(R.id.player_title)).getText()));
+        assertTrue(canEdit(player));
         shadowOf(player).clickMenuItem(R.id.menuplayerEdit);
         ActivityEditarVideo edit = startedForResult(ActivityEditarVideo.class, shadowOf(player).getNextStartedActivityForResult());
         View icon = edit.findViewById(R.id.edit_btn_private_icon);
