@@ -26,6 +26,7 @@ import com.cynora.core.app.activities.InicioSesion;
 import com.cynora.core.app.activities.MainTabsActivity;
 import com.cynora.core.app.activities.RecordarPassword;
 import com.cynora.core.app.fragments.TyngoTabsFragment;
+import com.cynora.core.app.ws.request.LoginRequest;
 import com.cynora.core.content.data.DataManager;
 import com.cynora.core.content.obj.AppLog;
 import com.cynora.core.db.CynoraData;
@@ -155,6 +156,10 @@ public class AccountTest {
         login.findViewById(R.id.btnOk).performClick();
         returnResult(main, login);
         assertEquals("luis@cynora.test", assertSession(login, "luis", "EMAIL"));
+        // Emails go to the API as such, a hyphen or a short domain among them; a username does not
+        for (String email : new String[]{"ana-maria@mail.es", "ana@mail.com", "x@ab.es"})
+            assertTrue(email, new LoginRequest(login).isEmail(email));
+        assertFalse(new LoginRequest(login).isEmail("luis"));
         assertTabs(main, View.GONE, View.GONE);
     }
 

@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.ConnectivityManager;
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -127,6 +129,19 @@ public class DataRulesTest {
         DataManager.sharedManager(context).setSessionToken(null);
         DataManager.sharedManager(context).setSessionUser(null);
         assertFalse(CynoraApplication.sessionOpened(context));
+    }
+
+    @Test
+    public void localCopyOn3GFollowsTheWifiOnADeviceWithoutAMobileRadio() {
+        Context c = RuntimeEnvironment.getApplication();
+        ConnectivityManager cm = (ConnectivityManager) c.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        CynoraApplication.copiaLocal = "3G";
+        try {
+            assertEquals(cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting(), CynoraApplication.checkCopiaLocal(c));
+        } finally {
+            CynoraApplication.copiaLocal = "WIFI";
+        }
     }
 
     @Test

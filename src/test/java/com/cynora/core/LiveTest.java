@@ -1,6 +1,7 @@
 package com.cynora.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -41,6 +42,7 @@ import com.cynora.core.content.obj.Video;
 import com.cynora.core.util.LarixBroadcast.SettingsUtils;
 import com.dorsara.libstream.Streamer;
 import com.dorsara.libstream.StreamerGLBuilder;
+import com.google.gson.Gson;
 import com.pusher.client.channel.Channel;
 
 import java.lang.reflect.Field;
@@ -218,6 +220,8 @@ public class LiveTest {
         ActivityLivestreamGL refused = startLive(forResult.intent, new ArrayList<>()).get();
         AppRunner.waitFor("the close", refused::isFinishing);
         assertEquals(refused.getString(R.string.error_emitiendo), ShadowToast.getTextOfLatestToast());
+        // An answer without a success field is a failure, not a crash
+        assertFalse(new Gson().fromJson("{\"error\":{\"code\":404}}", EmitirVideoResponse.class).isSuccess());
     }
 
     @Test

@@ -70,7 +70,7 @@ public class CynoraApplication extends MultiDexApplication {
 
     public enum Entorno {
         TEST("Test","http://dev-api.streaming.example/v1.0/",Customization.PLATFORM_DEBUG),
-        PRODUCCION("Producci\u00f3n","http://api.streaming.example/v1.0/",Customization.PLATFORM_PRODUCTION);
+        PRODUCCION("Producci\u00f3n","https://api.streaming.example/v1.0/",Customization.PLATFORM_PRODUCTION);
         public final String descripcion;
         public final String ruta;
         public final Integer platform;
@@ -115,7 +115,7 @@ public class CynoraApplication extends MultiDexApplication {
         NetworkInfo mMobile = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
         NetworkInfo mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
-        return (CynoraApplication.copiaLocal.equals("WIFI") && mWifi.isConnectedOrConnecting())? true : ((CynoraApplication.copiaLocal.equals("WIFI") && !mWifi.isConnectedOrConnecting())? false : ((CynoraApplication.copiaLocal.equals("3G") && (mMobile.isConnectedOrConnecting() || mWifi.isConnectedOrConnecting())? true : false)));
+        return (CynoraApplication.copiaLocal.equals("WIFI") && mWifi.isConnectedOrConnecting())? true : ((CynoraApplication.copiaLocal.equals("WIFI") && !mWifi.isConnectedOrConnecting())? false : ((CynoraApplication.copiaLocal.equals("3G") && ((mMobile != null && mMobile.isConnectedOrConnecting()) || mWifi.isConnectedOrConnecting())? true : false)));
     }
     public static class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
         @Override

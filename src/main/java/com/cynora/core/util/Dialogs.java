@@ -37,6 +37,7 @@ public class Dialogs {
         SweetAlertDialog progressDialog = new SweetAlertDialog(c, 2);
         progressDialog.setTitleText(title);
         progressDialog.setContentText(message);
+        progressDialog.setConfirmText(textButton);
 
         return progressDialog;
     }
@@ -46,6 +47,7 @@ public class Dialogs {
 
         progressDialog.setTitleText(title);
         progressDialog.setContentText(message);
+        progressDialog.setConfirmText(textButton);
 
         return progressDialog;
     }

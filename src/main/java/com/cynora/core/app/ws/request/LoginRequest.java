@@ -1,6 +1,7 @@
 package com.cynora.core.app.ws.request;
 
 import android.content.Context;
+import android.util.Patterns;
 
 import com.cynora.core.app.CynoraApplication;
 import com.cynora.core.app.ws.WsRequest;
@@ -81,13 +82,13 @@ public class LoginRequest extends WsRequest<LoginResponse> {
             e.printStackTrace();
         }
 
-        return super.executeGet(this.accion, param, LoginResponse.class);
+        return super.executePost(this.accion, param, LoginResponse.class);
     }
 
     public boolean isEmail(String correo) {
-        Pattern pat = Pattern.compile("^([0-9a-zA-Z]([_.w]*[0-9a-zA-Z])*@([0-9a-zA-Z][-w]*[0-9a-zA-Z].)+([a-zA-Z]{2,9}.)+[a-zA-Z]{2,3})$");
+        Pattern pat = Patterns.EMAIL_ADDRESS;
         Matcher mat = pat.matcher(correo);
-        if (mat.find()) {
+        if (mat.matches()) {
             System.out.println("[" + mat.group() + "]");
             return true;
         }

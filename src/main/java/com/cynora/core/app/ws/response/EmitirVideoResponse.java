@@ -16,7 +16,7 @@ public class EmitirVideoResponse {
     public boolean isSuccess() {
         // Only the exact lowercase "true" counts here, and a success without a video is still a
         // failure.
-        return success.equals("true") && video != null;
+        return "true".equals(success) && video != null;
     }
 
     public static String getErrorHumanReadable(Context c, com.cynora.core.content.obj.Error error) {
