@@ -10,7 +10,7 @@ public class StreamerSurfaceBuilder extends StreamerBuilder {
     /**
      * Create Streamer with default AUDIO_VIDEO mode
      *
-     * @return new instance of Streamer
+     * @return new instance of Streamer, or null when the build fails
      */
     @Override
     public StreamerSurface build() {
@@ -21,7 +21,7 @@ public class StreamerSurfaceBuilder extends StreamerBuilder {
      * Create Streamer
      *
      * @param mode use one of Streamer.MODE constants
-     * @return new instance of Streamer
+     * @return new instance of Streamer, or null when the build fails
      */
     public StreamerSurface build(Streamer.MODE mode) {
         AudioEncoder audioEncoder = null;
@@ -75,8 +75,7 @@ public class StreamerSurfaceBuilder extends StreamerBuilder {
             }
         }
 
-        // The streamer is returned even when the build failed, but then it has no context,
-        // listener or encoders set.
-        return streamer;
+        // A failed build returns null, so callers can tell it from a streamer that was set up.
+        return buildSuccess ? streamer : null;
     }
 }

@@ -1,8 +1,10 @@
 package com.cynora.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
+import android.os.Process;
 import android.widget.ListView;
 
 import com.cynora.core.app.activities.MainTabsActivity;
@@ -11,6 +13,7 @@ import com.cynora.core.content.obj.Video;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowProcess;
 
 @RunWith(RobolectricTestRunner.class)
 public class LauncherTest {
@@ -26,5 +29,10 @@ public class LauncherTest {
         assertEquals(14, list.getAdapter().getCount());
         assertEquals("Noticias", ((MainTabsActivity) activity).getSupportActionBar().getTitle());
         assertEquals("Museo en obras", ((Video) list.getAdapter().getItem(0)).title);
+
+        // Recreated, as after a rotation: the app's process goes on
+        activity.recreate();
+        AppRunner.waitFor("the recreation", activity::isDestroyed);
+        assertFalse(ShadowProcess.wasKilled(Process.myPid()));
     }
 }

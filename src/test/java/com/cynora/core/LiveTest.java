@@ -1,6 +1,7 @@
 package com.cynora.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -48,6 +49,7 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -218,14 +220,26 @@ public class LiveTest {
         ActivityLivestreamGL refused = startLive(forResult.intent, new ArrayList<>()).get();
         AppRunner.waitFor("the close", refused::isFinishing);
         assertEquals(refused.getString(R.string.error_emitiendo), ShadowToast.getTextOfLatestToast());
+
+        // A camera that fails before the countdown ends: its error shows, the screen closes and no broadcast starts
+        AppRunner.signIn(activity, "ana", "ana12345");
+        ActivityLivestreamGL failed = startLive(forResult.intent, new ArrayList<>()).get();
+        failed.onVideoCaptureStateChanged(Streamer.CAPTURE_STATE.FAILED);
+        AppRunner.waitFor("the close", failed::isFinishing);
+        assertEquals(failed.getString(R.string.streamer_camera_error), ShadowToast.getTextOfLatestToast());
+        assertFalse(failed.isBroadcastOn());
     }
 
     @Test
     public void streamerSizesAndTheLimitBarFollowTheirRules() throws Exception {
         ActivityController<MainTabsActivity> main = launcherSignedIn("marta", "marta12345");
         // Opened without a video, so no countdown starts
-        ActivityLivestreamGL live = startLive(new Intent(main.get(), ActivityLivestreamGL.class)
-                .putExtra(ActivityLivestreamBase.REC, true), new ArrayList<String>()).get();
+        Intent intent = new Intent(main.get(), ActivityLivestreamGL.class).putExtra(ActivityLivestreamBase.REC, true);
+        // The flash tapped before the surface is made: no streamer yet, so it stays off
+        View flash = Robolectric.buildActivity(ActivityLivestreamGL.class, intent).setup().get().findViewById(R.id.btnFlash);
+        flash.performClick();
+        assertEquals(R.drawable.btn_lifestream_flash, shadowOf(flash.getBackground()).getCreatedFromResId());
+        ActivityLivestreamGL live = startLive(intent, new ArrayList<String>()).get();
 
         // Stream size from the back camera's previews; the front camera's size: the same, else the
         // first one fitting inside it
@@ -247,8 +261,13 @@ public class LiveTest {
         Field start = declared(live, "inicioStreaming");
         Method tick = ActivityLivestreamBase.class.getDeclaredMethod("updateTimeStreaming");
         tick.setAccessible(true);
+        // (50 s shown as 00:50, in a zone half an hour off UTC too)
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
         start.setLong(live, System.currentTimeMillis() - 50000);
         tick.invoke(live);
+        TimeZone.setDefault(zone);
+        assertEquals("00:50", ((TextView) live.findViewById(R.id.txtTimeLifestream)).getText().toString());
         assertTrue(limit.getProgress() <= 10000 && limit.getAnimation() == null);
         AppRunner.signIn(main.get(), "ana", "ana12345");
         start.setLong(live, System.currentTimeMillis() - 48000);

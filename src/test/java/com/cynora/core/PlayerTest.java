@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -115,6 +116,11 @@ public class PlayerTest {
         assertEquals(ShadowMediaPlayer.State.STARTED, media[0].getState());
         assertEquals(url, media[0].getDataSource());
         AppRunner.waitFor("one play counted", () -> server(player, 1).plays == before.plays + 1);
+
+        // Recreated by the system, back still closes it
+        ActivityController<ActivityPlayer> recreated = Robolectric.buildActivity(ActivityPlayer.class, intent).setup().recreate();
+        recreated.get().onBackPressed();
+        assertTrue(recreated.get().isFinishing());
 
         // A "vid" extra alone loads the video by id (7 is private: its owner's); one comment keeps "see more" hidden
         AppRunner.signIn(home, "ana", "ana12345");

@@ -56,6 +56,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -297,6 +298,10 @@ public class SettingsTest {
         // The hub asks for its permissions first and opens the photo editor once they are granted
         hub.findViewById(R.id.layout_foto).performClick();
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(hub).getNextStartedActivity().getAction());
+        // Denying the microphone shows why it is needed
+        hub.onRequestPermissionsResult(shadowOf(hub).getLastRequestedPermission().requestCode,
+                new String[] {android.Manifest.permission.RECORD_AUDIO}, new int[] {PackageManager.PERMISSION_DENIED});
+        assertTrue(dialogText().contains("micrófono"));
         shadowOf(hub.getApplication()).grantPermissions(shadowOf(hub).getLastRequestedPermission().requestedPermissions);
         hub.findViewById(R.id.layout_foto).performClick();
         ShadowActivity.IntentForResult toPhoto = shadowOf(hub).getNextStartedActivityForResult();
@@ -309,6 +314,11 @@ public class SettingsTest {
         File picture = new File(gallery.files.get(0));
         assertEquals(dir, picture.getParentFile());
         assertTrue(picture.length() > 0);
+        // as one JPEG: its end marker is the file's last two bytes
+        byte[] saved = Files.readAllBytes(picture.toPath());
+        int end = 0;
+        while (saved[end] != (byte) 0xFF || saved[end + 1] != (byte) 0xD9) end++;
+        assertEquals(saved.length - 2, end);
 
         // A picture picked from the gallery goes to the crop as well
         photo.findViewById(R.id.btnGaleria).performClick();

@@ -1,7 +1,6 @@
 package com.dorsara.libstream;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
@@ -48,10 +47,7 @@ public class LibstreamTest {
                 Arrays.asList(streamer.mVideoEncoder.getEncoder(), streamer.mAudioEncoder.getEncoder()));
         assertNull(builder(context, listener, video).build(Streamer.MODE.VIDEO_ONLY).mAudioEncoder);
 
-        StreamerSurface bare = builder(null, listener, video).build();
-        assertNotNull(bare);
-        assertEquals(Arrays.asList(null, null, null, null, null), Arrays.asList(bare.mContext, bare.mListener,
-                bare.mVideoEncoder, bare.mAudioEncoder, bare.mVideoSize));
+        assertNull(builder(null, listener, video).build());
     }
 
     private static VideoListener.FlipCameraInfo letterbox(int cameraWidth, int cameraHeight, int streamWidth, int streamHeight) {

@@ -210,7 +210,7 @@ public class ActivityEditarPerfil extends TyngoActivity implements View.OnClickL
                 Map<String, Integer> perms = new HashMap<>();
                 // Initialize the map with both permissions
                 perms.put(Manifest.permission.CAMERA, PackageManager.PERMISSION_GRANTED);
-                perms.put(Manifest.permission.READ_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED);
+                perms.put(Manifest.permission.RECORD_AUDIO, PackageManager.PERMISSION_GRANTED);
 
                 // Fill with actual results from user
 
@@ -222,16 +222,16 @@ public class ActivityEditarPerfil extends TyngoActivity implements View.OnClickL
                     }
                     // Check for both permissions
                     if (perms.get(android.Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED
-                            && perms.get(android.Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED){
-                        Log.d(TAG, "Camera & read_external_storage services permission granted");
+                            && perms.get(android.Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED){
+                        Log.d(TAG, "Camera & record_audio services permission granted");
                     } else {
                         Log.d(TAG, "Some permissions are not granted ask again ");
                         // permission is denied but can still be asked again, so ask again explaining the usage of permission
                         if (ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.CAMERA) ||
-                                ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                                ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.RECORD_AUDIO)) {
                             Dialogs.newConfirmDialog(ActivityEditarPerfil.this,
                                     "Permisos",
-                                    "Para poder cambiar el avatar son necesarios los permisos de acceso a la c\u00e1mara y almacenamiento.",
+                                    "Para poder cambiar el avatar son necesarios los permisos de acceso a la c\u00e1mara y al micr\u00f3fono.",
                                     new SweetAlertDialog.OnSweetClickListener() {
                                         @Override
                                         public void onClick(SweetAlertDialog sweetAlertDialog) {
@@ -254,7 +254,7 @@ public class ActivityEditarPerfil extends TyngoActivity implements View.OnClickL
                             // permission is denied and can't be asked again, so offer to open the settings
                             Dialogs.newConfirmDialog(ActivityEditarPerfil.this,
                                     "Permisos",
-                                    "Para poder cambiar el avatar son necesarios los permisos de acceso a la c\u00e1mara y almacenamiento.",
+                                    "Para poder cambiar el avatar son necesarios los permisos de acceso a la c\u00e1mara y al micr\u00f3fono.",
                                     new SweetAlertDialog.OnSweetClickListener() {
                                         @Override
                                         public void onClick(SweetAlertDialog sweetAlertDialog) {

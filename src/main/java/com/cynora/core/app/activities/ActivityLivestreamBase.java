@@ -47,6 +47,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.TimeZone;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -454,6 +455,7 @@ public class ActivityLivestreamBase extends TyngoActivity implements
 		Calendar cal = Calendar.getInstance();
 		cal.setTimeInMillis(diffTime);
 		SimpleDateFormat formateo = new SimpleDateFormat("mm:ss");
+		formateo.setTimeZone(TimeZone.getTimeZone("UTC"));
 		txtTimeLifestream.setText(formateo.format(cal.getTime()));
 		// diffTime widens to float, so Math.round returns an int. At 49000 ms elapsed the bar is
 		// at 59000 - 49000 = 10000, which is the red threshold below.
@@ -653,6 +655,7 @@ public class ActivityLivestreamBase extends TyngoActivity implements
 			if (!estadoStreamer()) {
 				mBroadcastOn = false;
 		    	finishWithError(getString(R.string.streamer_camera_error));
+		    	return;
 		    }
 			// A null response, either because there is no video or the request returned nothing,
 			// closes nothing and shows no message here.

@@ -282,8 +282,10 @@ public class ActivityLivestreamGL extends ActivityLivestreamBase implements Surf
 	
 	/**
 	 * The icon follows isFlashOn, which changes only here and not with the device's torch state.
+	 * Without a streamer there is no torch, so nothing changes.
 	 */
 	public void onClickBtnFlash(){
+		if (mStreamer == null) return;
 		mStreamerGL.toggleTorch();
 		if(isFlashOn){
 			btnFlash.setBackgroundResource(R.drawable.btn_lifestream_flash);
@@ -436,6 +438,7 @@ public class ActivityLivestreamGL extends ActivityLivestreamBase implements Surf
 					cameraInfo = cameraList.get(i);
 					if (!cameraInfo.cameraId.equals(cameraId)) {
 						flipCameraId = cameraInfo.cameraId;
+						encontrado = false;
 						for (int ii = 0; ii < cameraInfo.recordSizes.length; ii++) {
 							if (cameraInfo.recordSizes[ii].width == videoConfig.videoSize.width &&
 									cameraInfo.recordSizes[ii].height == videoConfig.videoSize.height){

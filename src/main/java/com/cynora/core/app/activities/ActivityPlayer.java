@@ -23,7 +23,7 @@ public class ActivityPlayer extends TyngoActivity {
 		}
 		
 		// On recreation the fragment manager restores the existing fragment, so it is added only
-		// the first time.
+		// the first time and looked up again after that.
 		if (savedInstanceState == null) {
 			if((getIntent() != null && getIntent().getParcelableExtra("video") instanceof Video) || (getIntent() != null && getIntent().getIntExtra(
 							"vid", 0) != 0)) {
@@ -52,6 +52,8 @@ public class ActivityPlayer extends TyngoActivity {
 				Toast.makeText(this, R.string.error_alert, Toast.LENGTH_LONG).show();
 				finish();
 			}
+		} else {
+			mFragment = (FragmentPlayer) getSupportFragmentManager().findFragmentById(android.R.id.content);
 		}
 	}
 	

@@ -26,8 +26,8 @@ public class ActivityProfile extends TyngoActivity {
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		// The new intent is stored so showUserData reads it; each new intent adds another fragment
-		// over the content.
+		// The new intent is stored so showUserData reads it; each new intent replaces the shown
+		// profile.
 		setIntent(intent);
 		// Mostrar los datos del usuario recibido en el intent
 		showUserData();
@@ -49,7 +49,7 @@ public class ActivityProfile extends TyngoActivity {
 			Fragment f = FragmentPerfil.newInstance(user);
 			
 			getSupportFragmentManager().beginTransaction()
-			.add(android.R.id.content, f).commit();
+			.replace(android.R.id.content, f).commit();
 		} else {
 			Toast.makeText(this, R.string.error_alert, Toast.LENGTH_LONG).show();
 			finish();

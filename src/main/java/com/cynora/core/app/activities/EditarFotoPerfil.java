@@ -231,6 +231,7 @@ public class EditarFotoPerfil
         imageView.setImageBitmap(bm);
       }
     }
+    cursor.close();
   }
 
   @Override
@@ -250,10 +251,12 @@ public class EditarFotoPerfil
           if (facing == CameraView.FACING_FRONT) {
             cameraView.setFacing(CameraView.FACING_BACK);
             this.btnFlash.setSelected(false);
+            cameraSecondaryActive = false;
           } else {
             this.btnFlash.setSelected(true);
             cameraView.setFacing(CameraView.FACING_FRONT);
             cameraView.setFlash(CameraView.FLASH_ON);
+            cameraSecondaryActive = true;
           }
         }
         break;
@@ -362,7 +365,7 @@ public class EditarFotoPerfil
     if (requestCode == RESULT_LOAD_IMAGE && resultCode == Activity.RESULT_OK && null != result) {
       Uri selectedImage = result.getData();
       beginCrop(selectedImage, mTypeCrop);
-    } else if (requestCode == Crop.REQUEST_CROP && resultCode == Activity.RESULT_OK && null != result) {
+    } else if (requestCode == Crop.REQUEST_CROP && null != result) {
       handleCrop(resultCode, result);
     }
   }
@@ -597,7 +600,7 @@ public class EditarFotoPerfil
         pictureFileDir.mkdir();
       }
 
-      SimpleDateFormat dateFormat = new SimpleDateFormat("yyyymmddhhmmss");
+      SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
 
       String date = dateFormat.format(new Date());
       String photoFile = "Picture_" + date + ".jpg";
@@ -606,13 +609,10 @@ public class EditarFotoPerfil
 
       rotatedBmp = Bitmap.createBitmap(bmp, 0, 0, width, height, matrix, true);
 
-      try {
-        FileOutputStream fos = null;
-        fos = new FileOutputStream(filename);
+      try (FileOutputStream fos = new FileOutputStream(filename)) {
        Bitmap bm = fixOrientation(rotatedBmp);
        bm.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 
-        fos.write(data);
         fos.close();
 
         Uri uri = Uri.parse(filename);
@@ -623,7 +623,9 @@ public class EditarFotoPerfil
         rotatedBmp = null;
 
       } catch (FileNotFoundException e) {
+        filename = null;
       } catch (IOException e) {
+        filename = null;
       }
 
     }
