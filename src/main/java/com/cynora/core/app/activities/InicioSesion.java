@@ -106,7 +106,8 @@ public class InicioSesion extends TyngoActivity implements View.OnClickListener,
                 }
             });
             if ("hp".equals("hp")) {
-                tvBack.setTypeface(CynoraApplication.openSansRegular);
+                if (tvBack != null)
+                    tvBack.setTypeface(CynoraApplication.openSansRegular);
                 tvSignUp.setTypeface(CynoraApplication.openSansRegular);
             }
         } else if (findViewById(R.id.loginSignUp) != null) {
@@ -121,7 +122,7 @@ public class InicioSesion extends TyngoActivity implements View.OnClickListener,
             controlAspas();
         }
 
-        if ("hp".equals("hp")) {
+        if ("hp".equals("hp") && tvBack != null) {
             tvBack.setTypeface(CynoraApplication.openSansRegular);
         }
     }
