@@ -28,6 +28,7 @@ import com.cynora.core.app.activities.RecordarPassword;
 import com.cynora.core.app.fragments.TyngoTabsFragment;
 import com.cynora.core.content.data.DataManager;
 import com.cynora.core.content.obj.AppLog;
+import com.cynora.core.content.obj.AppLoginCache;
 import com.cynora.core.db.CynoraData;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -38,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -107,7 +109,10 @@ public class AccountTest {
         AppLog log = CynoraData.getLastLog(c);
         assertEquals(token, log.session_id);
         assertEquals(tipo, log.tipo);
-        return CynoraData.getLastLoginEmail(c, token) == null ? null : CynoraData.getLastLoginEmail(c, token).username;
+        AppLoginCache login = CynoraData.getLastLoginEmail(c, token);
+        // The password stays off the device
+        assertTrue(login == null || login.password == null);
+        return login == null ? null : login.username;
     }
 
     /** The tab bar once the main screen is back in front: live and upload as the user may. */
@@ -200,7 +205,8 @@ public class AccountTest {
     @Test
     public void signUpShowsEachCheckAndTheServersTextForTakenNames() throws Exception {
         AppRunner.startLauncher();
-        ActivitySignUp signUp = Robolectric.buildActivity(ActivitySignUp.class).setup().get();
+        ActivityController<ActivitySignUp> screen = Robolectric.buildActivity(ActivitySignUp.class).setup();
+        ActivitySignUp signUp = screen.get();
         String[][] cases = {
                 {"ana2", "", "clave123", "clave123"}, {"ana2", "ana2@", "clave123", "clave123"},
                 {"ana2", "ana2@cynora.test", "clave", "clave"}, {"ana2", "ana2@cynora.test", "clave123", "clave124"},
@@ -229,6 +235,14 @@ public class AccountTest {
         String both = signUp.getString(R.string.ws_signup_username_exist) + "\n" + signUp.getString(R.string.ws_signup_email_exist);
         AppRunner.waitFor("both texts", () -> dialogShows(both));
         assertTrue(!signUp.isFinishing() && !CynoraApplication.sessionOpened(signUp));
+
+        // The screen left while a sign-up is on its way: its answer finds no screen to show on
+        String name = "nuevo" + System.nanoTime();
+        type(signUp, R.id.signupNameET, name);
+        type(signUp, R.id.signupEmailET, name + "@cynora.test");
+        signUp.findViewById(R.id.signupOKBT).performClick();
+        screen.pause().stop().destroy();
+        AppRunner.waitForTasks();
     }
 
     @Test

@@ -5,12 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.cynora.core.app.CynoraApplication;
 import com.cynora.core.app.login.LoginEmail;
 import com.cynora.stub.ApiServer;
 
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -63,6 +65,14 @@ public class AppRunner {
         });
         login.connect();
         waitFor("login", () -> done[0]);
+    }
+
+    /** Runs the main looper until the app's tasks queued so far have ended and their answers are handled. */
+    public static void waitForTasks() {
+        AtomicBoolean done = new AtomicBoolean();
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
+        waitFor("the queued tasks", done::get);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     public static void waitFor(String what, BooleanSupplier condition) {

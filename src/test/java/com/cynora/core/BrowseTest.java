@@ -2,6 +2,7 @@ package com.cynora.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import com.cynora.core.app.activities.ActivityProfile;
 import com.cynora.core.app.activities.ActivitySearch;
 import com.cynora.core.app.activities.InicioSesion;
 import com.cynora.core.app.activities.MainTabsActivity;
+import com.cynora.core.app.fragments.HomeFragment;
 import com.cynora.core.app.fragments.TyngoTabsFragment;
 import com.cynora.core.app.ws.request.DeleteVideoRequest;
 import com.cynora.core.content.obj.Categoria;
@@ -35,6 +37,7 @@ import com.cynora.core.content.obj.Video;
 import com.cynora.stub.ApiServer;
 
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -46,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -85,6 +89,10 @@ public class BrowseTest {
 
         pullToRefresh(activity);
         assertEquals("Charla de ciencia", ((Video) homeList(activity, 20).getAdapter().getItem(0)).title);
+        // A pull while the next page (which the scroll to the end starts) is on its way: the first page alone
+        ((HomeFragment) activity.getSupportFragmentManager().findFragmentById(R.id.tab_inicio)).initUpdateUserList();
+        pullToRefresh(activity);
+        assertEquals("Charla de ciencia", ((Video) homeList(activity, 20).getAdapter().getItem(0)).title);
 
         // A server that fails: the list is emptied and the alert shows
         System.setProperty("cynora.api.url", "http://127.0.0.1:1/v1.0/");
@@ -109,6 +117,13 @@ public class BrowseTest {
         assertEquals(activity.getString(R.string.no_video), none.getText().toString());
         assertEquals(View.GONE, activity.findViewById(R.id.home_list).getVisibility());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        // The app left before a page that fails comes back: its answer finds no screen to show on
+        try (ServerSocket silent = new ServerSocket(0)) {
+            System.setProperty("cynora.api.url", "http://127.0.0.1:" + silent.getLocalPort() + "/v1.0/");
+            Robolectric.buildActivity(MainTabsActivity.class).setup().pause().stop().destroy();
+        }
+        AppRunner.waitForTasks();
     }
 
     @Test
@@ -250,10 +265,13 @@ public class BrowseTest {
         Notification notification = shadowOf(manager).getAllNotifications().get(0);
         assertEquals("Nuevo vídeo: Final de baloncesto", shadowOf(notification).getContentText().toString());
         Intent open = shadowOf(notification.contentIntent).getSavedIntent();
-        MainTabsActivity activity = Robolectric.buildActivity(MainTabsActivity.class, open).setup().get();
-        Intent player = shadowOf(activity).getNextStartedActivity();
+        ActivityController<MainTabsActivity> tabs = Robolectric.buildActivity(MainTabsActivity.class, open).setup();
+        Intent player = shadowOf(tabs.get()).getNextStartedActivity();
         assertEquals(ActivityPlayer.class.getName(), player.getComponent().getClassName());
         assertEquals(7, player.getIntExtra("vid", -1));
+        // The screen made again, as on a configuration change: the player opens no second time
+        tabs.recreate();
+        assertNull(shadowOf(tabs.get()).getNextStartedActivity());
     }
 
     /**

@@ -10,7 +10,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.MailTo;
+import android.os.Looper;
 import android.view.MenuItem;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -20,16 +22,24 @@ import android.widget.TextView;
 import com.cynora.core.app.activities.ActivityComments;
 import com.cynora.core.app.activities.ActivityPlayer;
 import com.cynora.core.app.activities.InicioSesion;
+import com.cynora.core.app.fragments.FragmentPlayer;
 import com.cynora.core.app.ws.request.GetVideoRequest;
 import com.cynora.core.content.data.DataManager;
 import com.cynora.core.content.obj.ChatComment;
 import com.cynora.core.content.obj.Video;
 import com.facebook.AccessToken;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -86,6 +96,20 @@ public class PlayerTest {
         return a.findViewById(id).getVisibility();
     }
 
+    /** A comment sent while the server can't be reached comes back into the input, with an alert. */
+    private static void sendWithoutServer(Activity a) {
+        EditText input = a.findViewById(R.id.chatinputInputET);
+        input.setText("Sin red");
+        System.setProperty("cynora.api.url", "http://127.0.0.1:1/v1.0/");
+        a.findViewById(R.id.chatinputSendTV).performClick();
+        String text = a.getString(R.string.ws_error_generic);
+        AppRunner.waitFor("the alert", () -> ShadowDialog.getLatestDialog().isShowing()
+                && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class, text) != null);
+        assertEquals("Sin red", input.getText().toString());
+        ShadowDialog.getLatestDialog().dismiss();
+        AppRunner.server();
+    }
+
     private static boolean editShown(Activity a) {
         MenuItem edit = shadowOf(a).getOptionsMenu().findItem(R.id.menuplayerEdit);
         return edit.isVisible();
@@ -98,7 +122,8 @@ public class PlayerTest {
         assertEquals(ActivityPlayer.class.getName(), intent.getComponent().getClassName());
         ShadowMediaPlayer[] media = new ShadowMediaPlayer[1];
         ShadowMediaPlayer.setCreateListener((mp, shadow) -> media[0] = shadow);
-        Activity player = Robolectric.buildActivity(ActivityPlayer.class, intent).setup().get();
+        ActivityController<ActivityPlayer> screen = Robolectric.buildActivity(ActivityPlayer.class, intent).setup();
+        ActivityPlayer player = screen.get();
         assertEquals("Resumen de la semana", ((TextView) player.findViewById(R.id.player_title)).getText().toString());
 
         // Video 1's comments (4 seeded), past 3 "see more" shows and opens them all
@@ -112,15 +137,35 @@ public class PlayerTest {
         DataSource url = DataSource.toDataSource(before.video);
         ShadowMediaPlayer.addMediaInfo(url, new ShadowMediaPlayer.MediaInfo(10000, 0));
         player.findViewById(R.id.play).performClick();
-        assertEquals(ShadowMediaPlayer.State.STARTED, media[0].getState());
+        // The tap leaves the player preparing; it plays once prepared
+        assertEquals(ShadowMediaPlayer.State.PREPARING, media[0].getState());
+        AppRunner.waitFor("the video to play", () -> media[0].getState() == ShadowMediaPlayer.State.STARTED);
         assertEquals(url, media[0].getDataSource());
         AppRunner.waitFor("one play counted", () -> server(player, 1).plays == before.plays + 1);
 
+        // Full screen, then the screen left within the two seconds the full screen keeps its orientation
+        ((FragmentPlayer) player.getSupportFragmentManager().findFragmentById(android.R.id.content)).toggleFullScreen();
+        screen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+
         // A "vid" extra alone loads the video by id (7 is private: its owner's); one comment keeps "see more" hidden
         AppRunner.signIn(home, "ana", "ana12345");
+        List<ShadowMediaPlayer> made = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((mp, shadow) -> made.add(shadow));
         Activity byId = open(home, 7, "Final de baloncesto");
         comments(byId, server(byId, 7).comment);
         assertEquals(View.GONE, visibility(byId, R.id.btnSeeMore));
+        // The player made on resume, before the video came, is released and its surface replaced
+        assertEquals(ShadowMediaPlayer.State.END, made.get(0).getState());
+        ViewGroup wrapper = byId.findViewById(R.id.videoSurfaceWrapper);
+        int surfaces = 0;
+        for (int i = 0; i < wrapper.getChildCount(); i++) surfaces += wrapper.getChildAt(i) instanceof SurfaceView ? 1 : 0;
+        assertEquals(1, surfaces);
+        // Away and back: the player before is released for a new one
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(byId);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(byId);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ShadowMediaPlayer.State.END, made.get(1).getState());
     }
 
     @Test
@@ -165,6 +210,13 @@ public class PlayerTest {
         Video unliked = server(player, 1);
         assertFalse(unliked.like || like.isSelected());
         assertEquals(start.number_of_likes, unliked.number_of_likes);
+
+        // The screen left while a like and its undoing are on their way: the answers find no screen to show on
+        ActivityController<ActivityPlayer> left = Robolectric.buildActivity(ActivityPlayer.class, new Intent(home, ActivityPlayer.class).putExtra("video", unliked)).setup();
+        left.get().findViewById(R.id.btn_like).performClick();
+        left.get().findViewById(R.id.btn_like).performClick();
+        left.pause().stop().destroy();
+        AppRunner.waitForTasks();
     }
 
     @Test
@@ -180,6 +232,7 @@ public class PlayerTest {
         send.performClick();
         assertEquals("Buen pleno", firstComment(comments(player, before + 1)));
         assertEquals(before + 1, (int) server(player, 3).comment);
+        sendWithoutServer(player);
 
         player.findViewById(R.id.btnComments).performClick();
         Intent intent = shadowOf(player).getNextStartedActivity();
@@ -192,6 +245,7 @@ public class PlayerTest {
         send.performClick();
         assertEquals("Muy bien contado", firstComment(comments(screen, before + 2)));
         assertEquals(before + 2, (int) server(player, 3).comment);
+        sendWithoutServer(screen);
 
         // Without a session the screen's send opens the login screen and sends nothing
         DataManager.sharedManager(screen).setSessionToken(null);

@@ -41,6 +41,7 @@ import android.widget.TextView;
 import com.cynora.core.app.CynoraApplication;
 import com.cynora.core.app.activities.ActivityEditarPerfil;
 import com.cynora.core.app.activities.ActivityLivestreamGL;
+import com.cynora.core.app.activities.ActivitySettingsUser;
 import com.cynora.core.app.activities.EditarFotoPerfil;
 import com.cynora.core.app.activities.MainTabsActivity;
 import com.cynora.core.app.fragments.TyngoTabsFragment;
@@ -64,6 +65,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
@@ -225,10 +227,17 @@ public class SettingsTest {
         assertTrue(stored.contains("\"lastname\":\"Prieto Gil\""));
         AppRunner.signIn(main, user, "clave123");
         assertEquals("Prieto Gil", DataManager.sharedManager(info).getSessionUser().lastname);
+
+        // The screen left while a save is on its way: its answer finds no screen to show on
+        hub.findViewById(R.id.layout_user_info).performClick();
+        ActivityController<ActivitySettingsUser> left = Robolectric.buildActivity(ActivitySettingsUser.class, shadowOf(hub).getNextStartedActivity()).setup();
+        shadowOf(left.get()).clickMenuItem(R.id.menuSave);
+        left.pause().stop().destroy();
+        AppRunner.waitForTasks();
     }
 
     @Test
-    public void passwordChecksThenChangesItAtTheServerAndInTheCachedLogin() throws Exception {
+    public void passwordChecksThenChangesItAtTheServerAndKeepsItOffTheDevice() throws Exception {
         String user = newUser();
         ActivityEditarPerfil hub = openHub(user, "clave123");
         hub.findViewById(R.id.layout_pass).performClick();
@@ -252,7 +261,7 @@ public class SettingsTest {
             AppRunner.waitFor(c[3], () -> dialogText().contains(screen.getString(text)));
         }
         AppRunner.waitFor("the change", screen::isFinishing);
-        assertEquals("nueva12", CynoraData.getLastLoginEmail(screen, CynoraData.getLastLog(screen).session_id).password);
+        assertNull(CynoraData.getLastLoginEmail(screen, CynoraData.getLastLog(screen).session_id).password);
         AppRunner.signIn(main, user, "nueva12");
     }
 

@@ -3,6 +3,7 @@ package com.cynora.core;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import android.graphics.Bitmap;
 import android.os.Looper;
 import android.os.Parcel;
 import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -274,10 +276,13 @@ public class VideoManageTest {
             assertFalse(select.isFinishing());
         }
 
-        // Backing out of the upload screen tells of no upload
+        // Backing out of the upload screen tells of no upload and leaves home as it was
+        Fragment home = main.getSupportFragmentManager().findFragmentById(R.id.tab_inicio);
         select.finish();
         shadowOf(main).receiveResult(openSelect.intent, shadowOf(select).getResultCode(), null);
+        shadowOf(Looper.getMainLooper()).idle();
         assertNotEquals(main.getString(R.string.video_uploaded), ShadowToast.getTextOfLatestToast());
+        assertSame(home, main.getSupportFragmentManager().findFragmentById(R.id.tab_inicio));
     }
 
     @Test
@@ -315,6 +320,11 @@ public class VideoManageTest {
             Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         shadowOf(edit).receiveResult(photo.intent, Activity.RESULT_OK, new Intent().putExtra("path", cropped.getPath()));
+        // A save that never reaches the server keeps the change for the next tap
+        System.setProperty("cynora.api.url", "http://127.0.0.1:1/v1.0/");
+        edit.findViewById(R.id.btnOk).performClick();
+        AppRunner.waitFor("the failure", () -> dialogText().contains(main.getString(R.string.ws_error_generic)));
+        System.setProperty("cynora.api.url", api.baseUrl());
         edit.findViewById(R.id.btnOk).performClick();
         AppRunner.waitFor("the edit", edit::isFinishing);
         shadowOf(player).receiveResult(editing.intent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());

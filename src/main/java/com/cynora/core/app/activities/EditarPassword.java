@@ -122,7 +122,6 @@ public class EditarPassword extends TyngoActivity {
         if (appLog != null) {
           AppLoginCache appLoginCache = CynoraData.getLastLoginEmail(EditarPassword.this, appLog.session_id);
           if (appLoginCache != null) {
-            appLoginCache.setPassword(etNueva.getText().toString());
             Database.saveData(CynoraApplication.getDbWritable(EditarPassword.this), appLoginCache);
           }
         }

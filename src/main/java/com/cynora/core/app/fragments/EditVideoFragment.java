@@ -332,25 +332,26 @@ public class EditVideoFragment extends SettingsVideoFragment implements View.OnC
 	}
 
 	/**
-	 * An unchanged title or description is sent as null. Example: leaving "Trip" as is sends null
-	 * and sets title to null, so a second tap compares against null and sends "Trip".
+	 * An unchanged title or description is sent as null. Both are compared with the video's own
+	 * values on every tap, so a tap after a failed save sends the change again.
 	 */
 	public void onClickOk() {
+		String newTitle, newDescription;
 		if (txtTituloVideo.getText().toString().equals(title))
-			title = null;
+			newTitle = null;
 		else
-			title = txtTituloVideo.getText().toString();
+			newTitle = txtTituloVideo.getText().toString();
 
 		if (txtDescription.getText().toString().equals(description))
-			description = null;
+			newDescription = null;
 		else
-			description = txtDescription.getText().toString();
+			newDescription = txtDescription.getText().toString();
 
 		sweetProgressDialog = Dialogs.newProgressDialog(getActivity(), getString(R.string.actualizando_video), false);
 		sweetProgressDialog.show();
 		// The argument order must match the casts in EditVideoTask.doInBackground: title,
 		// description, categoria_id as Integer, encodeThumbnail, tags, role IDs.
-		new EditVideoTask().execute(title, description, categoria_id, encodeThumbnail, tags, Video.getIDsRoles(markRoles));
+		new EditVideoTask().execute(newTitle, newDescription, categoria_id, encodeThumbnail, tags, Video.getIDsRoles(markRoles));
 	}
 
 	@Override

@@ -26,6 +26,7 @@ import com.cynora.core.app.ws.request.GetVideoCommentsRequest;
 import com.cynora.core.app.ws.response.GetVideoCommentsResponse;
 import com.cynora.core.content.data.DataManager;
 import com.cynora.core.content.obj.ChatComment;
+import com.cynora.core.util.Dialogs;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -105,7 +106,10 @@ public class FragmentCommentsActivity extends FragmentLV implements ChannelEvent
 
 	private class CommentTask extends AsyncTask<Object, Integer, WsResponse> {
 
+		private String text;
+
 		protected WsResponse doInBackground(Object... params) {
+			text = (String) params[0];
 			CommentRequest commentRequest = new CommentRequest(getActivity());
 			WsResponse response = commentRequest.execute(videoID, String.valueOf(DataManager.sharedManager(getActivity()).getSessionUser().name), String.valueOf(DataManager.sharedManager(getActivity()).getSessionUser().lastname), (String) params[0]);
 			Log.v("Comentario enviado2: ", (String) params[0]);
@@ -118,6 +122,12 @@ public class FragmentCommentsActivity extends FragmentLV implements ChannelEvent
 
 			if (response != null) {
 				response.getResponseString();
+			}
+			// A comment the server did not take goes back into the input, and the user is told why.
+			if (getActivity() != null && (response == null || !response.isSuccess())) {
+				etChatInput.setText(text);
+				Dialogs.showAlertDialog(getActivity(), getString(R.string.app_name),
+						WsResponse.getErrorHumanReadable(getActivity(), response == null ? null : response.error));
 			}
 			// After every send, whether it succeeded or failed, the whole list is reloaded rather
 			// than appended to.

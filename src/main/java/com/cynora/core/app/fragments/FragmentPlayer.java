@@ -336,8 +336,8 @@ public class FragmentPlayer extends FragmentLV implements
   }
 
   /**
-   * stopPlayer runs first so that any surface left from an earlier resume is removed before
-   * connectPlayerAndPusher adds a new one. Otherwise two SurfaceViews would stack in the wrapper.
+   * stopPlayer runs first so that playback stops and the thumbnail and play button show again
+   * before connectPlayerAndPusher replaces the surface and the player.
    */
   @Override
   public void onResume() {
@@ -348,10 +348,14 @@ public class FragmentPlayer extends FragmentLV implements
   }
 
   /**
-   * Builds a fresh SurfaceView, controller and MediaPlayer on every call. The player only gets its
-   * display in surfaceCreated, once the new surface exists.
+   * Builds a fresh SurfaceView, controller and MediaPlayer on every call, removing the surface and
+   * releasing the player of an earlier call (onResume, then the video loaded by id), so no two
+   * SurfaceViews stack in the wrapper. The player only gets its display in surfaceCreated, once the
+   * new surface exists.
    */
   private void connectPlayerAndPusher() {
+    if (videoSurface != null)
+      videoSurfaceWrapper.removeView(videoSurface);
     videoSurface = new SurfaceView(getActivity());
     videoSurfaceWrapper.addView(videoSurface,
         new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -374,6 +378,8 @@ public class FragmentPlayer extends FragmentLV implements
     if (pusher != null)
       pusher.connect();
 
+    if (player != null)
+      player.release();
     player = new MediaPlayer();
     // Returning true marks the error as handled, so MediaPlayer does not go on to call the
     // completion listener; the thumbnail is switched to the "not available" image and left visible
@@ -528,9 +534,9 @@ public class FragmentPlayer extends FragmentLV implements
   }
 
   /**
-   * Returns false when there is no video URL or when any step throws. prepare() is synchronous and
-   * blocks the calling thread until the source is ready. setDataSource is only accepted once per
-   * player, so a second call on the same player fails and returns false.
+   * Returns false when there is no video URL or when any step throws. prepareAsync() returns at
+   * once; onPrepared starts playback when the source is ready. setDataSource is only accepted once
+   * per player, so a second call on the same player fails and returns false.
    */
   public boolean initVideo() {
     boolean initOk = false;
@@ -539,7 +545,7 @@ public class FragmentPlayer extends FragmentLV implements
         player.setAudioStreamType(AudioManager.STREAM_MUSIC);
         player.setOnPreparedListener(this);
         player.setDataSource(getActivity(), Uri.parse(fileVideo));
-        player.prepare();
+        player.prepareAsync();
         initOk = true;
       } catch (Exception e) {
         e.printStackTrace();
@@ -567,13 +573,16 @@ public class FragmentPlayer extends FragmentLV implements
         onReportVideoClick();
         break;
 
-      // The thumbnail and play button are hidden before the video is prepared. If preparation
-      // fails, the error listener may bring the thumbnail back.
+      // The thumbnail and play button are hidden while the video prepares; onPrepared starts it.
+      // If preparation fails, the error listener may bring the thumbnail back; if it cannot even
+      // begin, both come back at once.
       case R.id.play:
         btnPlay.setVisibility(View.GONE);
         imageVideoWrapper.setVisibility(View.GONE);
-        if (initVideo())
-          player.start();
+        if (!initVideo()) {
+          btnPlay.setVisibility(View.VISIBLE);
+          imageVideoWrapper.setVisibility(View.VISIBLE);
+        }
         break;
       // The like state flips in the UI at once; the task then confirms it, or, for a like, reverts
       // it on error. Without a session the tap is ignored.
@@ -774,7 +783,9 @@ public class FragmentPlayer extends FragmentLV implements
 
       @Override
       public void run() {
-        getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
+        // The screen may have been left within the delay
+        if (getActivity() != null)
+          getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 
       }
     }, 2000);
@@ -838,10 +849,13 @@ public class FragmentPlayer extends FragmentLV implements
 
   /**
    * The controller can only be anchored and shown once the player is prepared, because it reads
-   * duration and position through this fragment.
+   * duration and position through this fragment. A video that gets ready after the screen was left
+   * is not started; the resume shows the play button again.
    */
   @Override
   public void onPrepared(MediaPlayer mp) {
+    if (!isResumed())
+      return;
     controller.setMediaPlayer(this);
     controller.setAnchorView(((FrameLayout)getActivity().findViewById(R.id.videoSurfaceContainer)));
     controller.show();
@@ -1135,6 +1149,9 @@ public class FragmentPlayer extends FragmentLV implements
 
     @Override
     protected void onPostExecute(UnlikeVideoResponse response) {
+      // The screen may have been left while the request ran
+      if (getActivity() == null)
+        return;
 
       // success is compared as the string "true". The count is only decremented after the server
       // confirms, and 2001 tells the calling activity that the data changed.
@@ -1159,6 +1176,9 @@ public class FragmentPlayer extends FragmentLV implements
 
     @Override
     protected void onPostExecute(LikeVideoResponse response) {
+      // The screen may have been left while the request ran
+      if (getActivity() == null)
+        return;
       // A failed like reverts the optimistic toggle. The count is only raised after the server
       // confirms.
       if (response == null || response.error != null) {
@@ -1198,8 +1218,11 @@ public class FragmentPlayer extends FragmentLV implements
 
   private class CommentTask extends AsyncTask<Object, Integer, WsResponse> {
 
+    private String text;
+
     @Override
     protected WsResponse doInBackground(Object... params) {
+      text = (String)params[0];
       CommentRequest request = new CommentRequest(getActivity());
       WsResponse response = request.execute(
           video.id,
@@ -1221,6 +1244,12 @@ public class FragmentPlayer extends FragmentLV implements
       Log.v("response", (response != null ? response.getResponseString() : null) + " ");
       if (response != null)
         response.getResponseString();
+      // A comment the server did not take goes back into the input, and the user is told why.
+      if (getActivity() != null && (response == null || !response.isSuccess())) {
+        etChatInput.setText(text);
+        Dialogs.showAlertDialog(getActivity(), getString(R.string.app_name),
+            WsResponse.getErrorHumanReadable(getActivity(), response == null ? null : response.error));
+      }
       // After posting, the whole first page of comments is reloaded, whether or not the post
       // succeeded.
       new GetVideoCommentsTask().execute();

@@ -171,6 +171,9 @@ public class FragmentSettingsUser extends TyngoFragment implements View.OnClickL
         @Override
         protected void onPostExecute(final UpdateUserResponse response) {
             hideSweetProgressDialog();
+            // The screen was left while the update ran: there is nothing to show the answer on
+            if (getActivity() == null)
+                return;
             if ((response != null) && (response.success.equals("true"))) {
                 //Actualizamos el usuario en localStorage
                 DataManager.sharedManager(getActivity()).getSessionUser().fetchUser(response.user);

@@ -294,6 +294,9 @@ public class FragmentSignUp extends TyngoFragment implements LoginEmail.LoginCal
         @Override
         protected void onPostExecute(final CreateUserResponse response) {
             hideSweetProgressDialog();
+            // The screen was left while the request ran: there is nothing to show the answer on
+            if (getActivity() == null)
+                return;
             if (response != null) {
                 if (response.isServerError()) {
                     Dialogs.showAlertDialog(getActivity(), getString(R.string.app_name),
@@ -316,7 +319,6 @@ public class FragmentSignUp extends TyngoFragment implements LoginEmail.LoginCal
 
                     AppLoginCache loginCache = new AppLoginCache();
                     loginCache.setUsername(name);
-                    loginCache.setPassword(pass);
                     loginCache.setSession_id(response.token);
                     loginCache.setCreated_at(Dates.getDateToBBDD());
 

@@ -55,7 +55,7 @@ public class HomeFragment extends TyngoFragment {
     /**
      * On the next successful response, firstLoad creates and sets the adapter instead of only
      * notifying it. firstInActivity keeps the very first populateData from touching the refresh
-     * indicator.
+     * indicator, unless a pull to refresh has already started it.
      */
     private Boolean firstLoad = true;
     private Boolean firstInActivity = true;
@@ -68,6 +68,7 @@ public class HomeFragment extends TyngoFragment {
     private Integer start = 1;
     private Integer limit = 20;
     private Boolean loading = false;
+    private GetTimelineTask mTimelineTask;
 
     private MenuItem mMenuitemLogin, mMenuitemSearch;
 
@@ -90,9 +91,11 @@ public class HomeFragment extends TyngoFragment {
             //comprobar push notification
             if(getArguments().getInt("vid",-1) != -1){
                 // When the arguments carry a "vid" other than -1, the player opens at once while
-                // the list still loads underneath.
+                // the list still loads underneath. The vid is then dropped, so a view made again
+                // for this fragment does not open the player again.
                 int vid = getArguments().getInt("vid",-1);
                 startActivity(new Intent(getActivity(), ActivityPlayer.class).putExtra("vid", vid));
+                getArguments().remove("vid");
             }
         }
         return "hp".equals("gooru") ? inflater.inflate(R.layout.home2, container, false) :
@@ -167,8 +170,8 @@ public class HomeFragment extends TyngoFragment {
                 if (!loading) {
                     // Load more once the list is past its second item and the last visible item is
                     // within one of the end. With first 15, 5 visible and total 20: 15+1+5=21 >
-                    // 20. After an empty page boolCargarMas stays false until the user scrolls
-                    // away from the end.
+                    // 20. After an empty or failed page boolCargarMas stays false until the user
+                    // scrolls away from the end.
                     if (firstVisibleItem > 1 && (firstVisibleItem + 1 + visibleItemCount) > totalItemCount) {
                         if (boolCargarMas) {
                             initUpdateUserList();
@@ -183,11 +186,14 @@ public class HomeFragment extends TyngoFragment {
 
             @Override
             public void onRefresh() {
-                // Paging restarts from 1 and the list is emptied before fetching. loading is
-                // cleared so the new request is not blocked by one still running.
+                // Paging restarts from 1 and the list is emptied before fetching. A page still
+                // loading is cancelled, so its answer is not added to the emptied list, and loading
+                // is cleared so the new request starts; the answer to it ends this refresh.
+                if (mTimelineTask != null) mTimelineTask.cancel(false);
                 swipe.setRefreshing(true);
                 start = 1;
                 firstLoad = true;
+                firstInActivity = false;
                 loading = false;
                 firstVideoSeen = false;
                 mVideos.clear();
@@ -205,7 +211,8 @@ public class HomeFragment extends TyngoFragment {
             progressBar.setVisibility(View.VISIBLE);
             tvEmpty.setVisibility(View.GONE);
             progressBar.spin();
-            new GetTimelineTask().execute(start, limit);
+            mTimelineTask = new GetTimelineTask();
+            mTimelineTask.execute(start, limit);
         }
     }
 
@@ -271,13 +278,15 @@ public class HomeFragment extends TyngoFragment {
 
         @Override
         protected void onPostExecute(GetTimelineUserResponse response) {
+            // Once the fragment has left its activity there is nothing to show the answer on.
+            if (getActivity() == null)
+                return;
             // An error only adds a dialog. populateData still runs, so loading, the wheel and the
             // refresh indicator are reset either way.
             if(response==null||response.error!=null)
                 Dialogs.showAlertDialog(getActivity(), getString(R.string.app_name),
                         GetTimelineUserResponse.getErrorHumanReadable(getActivity(), response == null ? null : response.error));
 
-            // getActivity() can be null if the fragment was detached before the response arrived.
             if(getActivity()!=null&&parentCategory!=null){
                 setActionBarTitle(parentCategory.name);
                 if(getActivity() instanceof MainTabsActivity&&parentCategory.id!=null){
@@ -311,6 +320,9 @@ public class HomeFragment extends TyngoFragment {
             }
             // An empty page turns load-more off.
             boolCargarMas = response.timeline.size() > 0;
+        } else {
+            // So does a failed one, so that scrolling at the end does not repeat the request.
+            boolCargarMas = false;
         }
         if (!firstInActivity) swipe.setRefreshing(false);
         firstInActivity = false;

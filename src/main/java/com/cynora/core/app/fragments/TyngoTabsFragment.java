@@ -43,7 +43,8 @@ public class TyngoTabsFragment extends Fragment implements
 	private View mRoot;
 	/**
 	 * This is static so that the static showButtons and HideButtons can reach the tab host without
-	 * a fragment reference. It holds the host from the last created view.
+	 * a fragment reference. It holds the host from the last created view until that view is
+	 * destroyed.
 	 */
 	private static TabHost mTabHost;
 	private int mIndexHome;
@@ -90,6 +91,13 @@ public class TyngoTabsFragment extends Fragment implements
 	}
 	public static TabHost getTabHost() {
 		return mTabHost;
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (mTabHost == mRoot.findViewById(android.R.id.tabhost))
+			mTabHost = null;
 	}
 	
 
@@ -502,11 +510,12 @@ public class TyngoTabsFragment extends Fragment implements
 			configureTabsLivestream();
 			break;
 		// Request code 3 is the one used when starting ActivitySubirVideoSelect from the upload
-		// button, which sets RESULT_OK only after an upload.
+		// button, which sets RESULT_OK only after an upload; only then is home reloaded to show it.
 		case 3:
-			((MainTabsActivity)getActivity()).loadFragment(0, R.id.tab_inicio, HomeFragment.class, null);
-			if (resultCode == Activity.RESULT_OK)
+			if (resultCode == Activity.RESULT_OK) {
+				((MainTabsActivity)getActivity()).loadFragment(0, R.id.tab_inicio, HomeFragment.class, null);
 				Toast.makeText(getActivity(), R.string.video_uploaded, Toast.LENGTH_LONG).show();
+			}
 			configureTabsLivestream();
 			break;
 		default:

@@ -72,7 +72,6 @@ public class LoginEmail {
         if (oauthToken == null) {
             AppLoginCache loginCache = new AppLoginCache();
             loginCache.setUsername(user);
-            loginCache.setPassword(pass);
             loginCache.setSession_id(response.token);
             loginCache.setCreated_at(Dates.getDateToBBDD());
             Database.saveData(CynoraApplication.getDbWritable(activity), loginCache);

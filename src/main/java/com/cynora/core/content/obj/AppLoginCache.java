@@ -3,7 +3,8 @@ package com.cynora.core.content.obj;
 import com.cynora.core.app.ws.SerializableObjectDb;
 
 /**
- * The credentials a session was opened with; created_at as Dates.getDateToBBDD gives it.
+ * The user name a session was opened with (its password is not kept on the device); created_at as
+ * Dates.getDateToBBDD gives it.
  */
 public class AppLoginCache extends SerializableObjectDb {
 
