@@ -7,16 +7,21 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.cynora.core.app.CynoraApplication;
+import com.cynora.core.app.activities.ActivitySetVideoRoles;
 import com.cynora.core.app.login.LoginEmail;
 import com.cynora.stub.ApiServer;
 
+import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 /** Starts the API stand-in once, points the app at it, and runs the main looper until a condition holds. */
 public class AppRunner {
@@ -65,6 +70,18 @@ public class AppRunner {
         });
         login.connect();
         waitFor("login", () -> done[0]);
+    }
+
+    /** Marks the named audiences on the screen that a video form's audience row opens, and hands them back to the form. */
+    public static void pickAudience(Activity form, String... names) {
+        form.findViewById(R.id.view_compount_audiencies).performClick();
+        ShadowActivity.IntentForResult opened = shadowOf(form).getNextStartedActivityForResult();
+        ActivitySetVideoRoles screen = Robolectric.buildActivity(ActivitySetVideoRoles.class, opened.intent).setup().get();
+        ListView list = (ListView) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
+        for (int i = 0; i < list.getCount(); i++)
+            list.setItemChecked(i, Arrays.asList(names).contains(list.getItemAtPosition(i)));
+        shadowOf(screen).clickMenuItem(R.id.menuDone);
+        shadowOf(form).receiveResult(opened.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
     }
 
     /** Runs the main looper until the app's tasks queued so far have ended and their answers are handled. */

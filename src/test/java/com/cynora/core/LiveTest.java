@@ -145,6 +145,7 @@ public class LiveTest {
         assertTrue(dialogShows(activity, R.string.oblig_categ));
         Spinner categories = activity.findViewById(R.id.spinnerCategories);
         categories.setSelection(((SpinnerSettginsVideoCategoriasAdapter) categories.getAdapter()).getPosOfId(21));
+        AppRunner.pickAudience(activity, "Público");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
         shadowOf(activity).clickMenuItem(R.id.menuDone);
         ShadowActivity.IntentForResult forResult = shadowOf(activity).getNextStartedActivityForResult();

@@ -204,6 +204,7 @@ public class VideoManageTest {
         assertEquals(View.VISIBLE, select.findViewById(R.id.layout_preview_video_selected).getVisibility());
 
         fillForm(select, "Clase abierta", 22);
+        AppRunner.pickAudience(select, "Público");
         shadowOf(select).clickMenuItem(R.id.menuDone);
         IntentForResult sending = shadowOf(select).getNextStartedActivityForResult();
         ActivitySubirVideo subir = startedForResult(ActivitySubirVideo.class, sending);
@@ -256,9 +257,14 @@ public class VideoManageTest {
         assertTrue(dialogText().contains(select.getString(R.string.oblig_categ)));
         assertEquals(null, shadowOf(select).getNextStartedActivityForResult());
 
+        // One who may choose the audience must choose one
+        fillForm(select, "Clase abierta", 22);
+        shadowOf(select).clickMenuItem(R.id.menuDone);
+        assertTrue(dialogText().contains(select.getString(R.string.oblig_roles)));
+        AppRunner.pickAudience(select, "Público");
+
         // A file whose length the server can't read, then a file gone by the time it is sent: one
         // alert each, and the screen stays
-        fillForm(select, "Clase abierta", 22);
         try (OutputStream out = new FileOutputStream(file)) {
             out.write(new byte[]{0, 0, 0, 8, 'f', 't', 'y', 'p'});
         }
@@ -369,6 +375,11 @@ public class VideoManageTest {
         assertTrue(icon.isSelected());
         edit.findViewById(R.id.edit_btn_private).performClick();
         assertFalse(icon.isSelected());
+        // then an audience is chosen in its place
+        edit.findViewById(R.id.btnOk).performClick();
+        assertTrue(dialogText().contains(edit.getString(R.string.oblig_roles)));
+        assertFalse(edit.isFinishing());
+        AppRunner.pickAudience(edit, "Usuarios registrados");
         edit.findViewById(R.id.btnOk).performClick();
         AppRunner.waitFor("the edit", edit::isFinishing);
         assertFalse(onServer(7).isPrivate());

@@ -69,8 +69,10 @@ public class SettingsVideoFragment extends TyngoFragment implements
         if (DataManager.sharedManager(getActivity())
                 .getSessionUser().p_audience != null && DataManager.sharedManager(getActivity())
                 .getSessionUser().p_audience && !"hp".equalsIgnoreCase("gooru")) {
+            mShowAudience = true;
+        } else {
+            mShowAudience = false;
         }
-        mShowAudience = false;
     }
 
     @Override
