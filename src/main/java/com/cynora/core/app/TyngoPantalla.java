@@ -11,12 +11,12 @@ public class TyngoPantalla {
     public Bundle extras;
     public Fragment fragment;
 
-    private TyngoPantalla(Class activityClass, int tabId, int placeHolder, Fragment Fragment, Bundle extras){
+    private TyngoPantalla(Class activityClass, int tabId, int placeHolder, Fragment fragment, Bundle extras){
         this.activityClass = activityClass;
         this.tabId = tabId;
         this.placeHolder = placeHolder;
         this.extras = extras;
-        this.fragment = Fragment;
+        this.fragment = fragment;
     }
 
     private Activity getActivity(){
