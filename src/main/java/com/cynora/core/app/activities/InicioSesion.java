@@ -267,7 +267,7 @@ public class InicioSesion extends TyngoActivity implements View.OnClickListener,
         Categoria catDefaultLogged = Categoria.getCatParentDefaultLogged(CynoraApplication.Categorias);
         // Without a default category the broadcast is still sent, so the menu refreshes but no
         // item is selected.
-        Intent updateIntent = new Intent("ACTION_UPDATE_MENU");
+        Intent updateIntent = new Intent(Constants.ACTION_UPDATE_MENU);
         if (catDefaultLogged != null)
             updateIntent.putExtra("category", catDefaultLogged);
 
