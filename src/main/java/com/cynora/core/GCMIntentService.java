@@ -13,6 +13,7 @@ import android.support.v4.content.WakefulBroadcastReceiver;
 
 import com.cynora.core.app.activities.ActivitySettingsNotif;
 import com.cynora.core.app.activities.MainTabsActivity;
+import com.cynora.core.util.Constants;
 
 /**
  * Muestra las notificaciones push (extras id, type y alert). Al pulsarla se abre
@@ -29,8 +30,8 @@ public class GCMIntentService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         Bundle extras = intent.getExtras();
-        if (extras != null && extras.getString("alert") != null && ActivitySettingsNotif.isNotificationsEnabled(this)) {
-            showNotification(extras.getString("alert"), parseId(String.valueOf(extras.get("id"))));
+        if (extras != null && extras.getString(Constants.ALERT) != null && ActivitySettingsNotif.isNotificationsEnabled(this)) {
+            showNotification(extras.getString(Constants.ALERT), parseId(String.valueOf(extras.get(Constants.ID))));
         }
         WakefulBroadcastReceiver.completeWakefulIntent(intent);
     }
