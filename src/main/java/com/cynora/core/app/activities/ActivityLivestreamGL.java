@@ -105,7 +105,7 @@ public class ActivityLivestreamGL extends ActivityLivestreamBase implements Surf
 		// Requires intent extras. A missing "video" leaves video null, and the live button then
 		// does nothing.
 		video = (Video) getIntent().getExtras().getParcelable("video");
-		setRec(getIntent().getBooleanExtra("isREC",false));
+		setRec(getIntent().getBooleanExtra(REC,false));
 		SurfaceView surfaceView = (SurfaceView) findViewById(R.id.surfaceView);
 		SurfaceHolder surfaceHolder = surfaceView.getHolder();
 		surfaceHolder.addCallback(this);
