@@ -699,10 +699,10 @@ public class ActivityLivestreamBase extends TyngoActivity implements
 	    	 String pusherHost = System.getProperty("cynora.pusher.host");
 	    	 if (pusherHost != null) {
 	    		 String[] hostPort = pusherHost.split(":");
-	    		 pusher = new Pusher("YOUR_PUSHER_APP_KEY", new PusherOptions().setHost(hostPort[0])
+	    		 pusher = new Pusher(Customization.PUSHER_ID, new PusherOptions().setHost(hostPort[0])
 	    				 .setWsPort(Integer.parseInt(hostPort[1])).setEncrypted(false));
 	    	 } else
-	    		 pusher = new Pusher("YOUR_PUSHER_APP_KEY");
+	    		 pusher = new Pusher(Customization.PUSHER_ID);
 
 	    	 pusher.connect(new ConnectionEventListener() {
 	             @Override
