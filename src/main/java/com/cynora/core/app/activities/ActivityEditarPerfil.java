@@ -310,7 +310,7 @@ public class ActivityEditarPerfil extends TyngoActivity implements View.OnClickL
 
             case R.id.layout_foto:
                 if(checkAndRequestPermissions()){
-                    i=new Intent(this,EditarFotoPerfil.class).putExtra("crop_mode",0);
+                    i=new Intent(this,EditarFotoPerfil.class).putExtra("crop_mode",EditarFotoPerfil.CROP_IMAGE_SQUARE);
                     startActivityForResult(i, CHANGE_FOTO_REQUEST_CODE);
                 }
                 break;
