@@ -183,13 +183,13 @@ public class ActivityEditarPerfil extends TyngoActivity implements View.OnClickL
      * tap, even if the user grants them.
      */
     private boolean checkAndRequestPermissions() {
-        int camera = ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO);
-        int internet = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
+        int recordAudio = ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO);
+        int camera = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
         List<String> listPermissionsNeeded = new ArrayList<>();
-        if (camera != PackageManager.PERMISSION_GRANTED) {
+        if (recordAudio != PackageManager.PERMISSION_GRANTED) {
             listPermissionsNeeded.add(Manifest.permission.RECORD_AUDIO);
         }
-        if (internet != PackageManager.PERMISSION_GRANTED) {
+        if (camera != PackageManager.PERMISSION_GRANTED) {
             listPermissionsNeeded.add(Manifest.permission.CAMERA);
         }
         if (!listPermissionsNeeded.isEmpty()) {
