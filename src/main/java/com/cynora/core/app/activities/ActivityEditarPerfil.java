@@ -600,12 +600,10 @@ public class ActivityEditarPerfil extends TyngoActivity implements View.OnClickL
             UpdateUserRequest updateUser = new UpdateUserRequest( ActivityEditarPerfil.this);
 
 
-            UpdateUserResponse response = updateUser.execute(
+            return updateUser.execute(
                     DataManager.sharedManager( ActivityEditarPerfil.this ).getSessionToken(),
                     DataManager.sharedManager( ActivityEditarPerfil.this ).getSessionUser().id,
                     "", "", "", "", encodeAvatar, "","", "", "","","","");
-
-            return response;
         }
 
         @Override

@@ -415,10 +415,9 @@ public class EditarFotoPerfil
   public static Bitmap rotateBitmap(Bitmap bitmap, float angulo) {
     Matrix matrix = new Matrix();
     matrix.setRotate(angulo);
-    Bitmap rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0,
+    return Bitmap.createBitmap(bitmap, 0, 0,
             bitmap.getWidth(), bitmap.getHeight(),
             matrix, false);
-    return rotatedBitmap;
   }
 
   public static int getOrientation(Bitmap bitmap, String filePath) {

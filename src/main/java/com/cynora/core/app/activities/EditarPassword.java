@@ -94,7 +94,7 @@ public class EditarPassword extends TyngoActivity {
     @Override
     protected UpdateUserResponse doInBackground(Object... params) {
       UpdateUserRequest updateUser = new UpdateUserRequest(EditarPassword.this);
-      UpdateUserResponse response = updateUser.execute(
+      return updateUser.execute(
               DataManager.sharedManager(EditarPassword.this).getSessionToken(),
               DataManager.sharedManager(EditarPassword.this).getSessionUser().id,
               "",
@@ -111,7 +111,6 @@ public class EditarPassword extends TyngoActivity {
               ""
 
       );
-      return response;
     }
 
     @Override
