@@ -88,14 +88,14 @@ public class ActivityLivestreamGL extends ActivityLivestreamBase implements Surf
 		setContentView(R.layout.livestream_gl);
 		layoutStream = (AspectFrameLayout) findViewById(R.id.preview_afl);
 		contenedor = (RelativeLayout) findViewById(R.id.contenedor_botones);
-		compartirFacebookAfterStream = (View)findViewById(R.id.compartir_facebook_after);
+		compartirFacebookAfterStream = findViewById(R.id.compartir_facebook_after);
 		compartirFacebookAfterStream.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				handleSocialLinkClick(compartirFacebookAfterStream);
 			}
 		});
-		compartirTwitterAfterStream = (View)findViewById(R.id.compartir_twitter_after);
+		compartirTwitterAfterStream = findViewById(R.id.compartir_twitter_after);
 		compartirTwitterAfterStream.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -153,15 +153,15 @@ public class ActivityLivestreamGL extends ActivityLivestreamBase implements Surf
 		btnCamera 		= (Button)findViewById(R.id.btnCameraSecondary);
 		btnMicro 		= (Button)findViewById(R.id.btnMicro);
 		btnVerVideo 	= (ImageButton)findViewById(R.id.btnVerVideo);
-		compartirFacebook					= (View)findViewById(R.id.compartir_facebook);
-		compartirTwitter					= (View)findViewById(R.id.compartir_twitter);
+		compartirFacebook					= findViewById(R.id.compartir_facebook);
+		compartirTwitter					= findViewById(R.id.compartir_twitter);
 		compartirFacebookIcon		 		= (ImageView)findViewById(R.id.compartir_facebook_icon);
 		compartirTwitterIcon				= (ImageView)findViewById(R.id.compartir_twitter_icon);
-		videoTitleLayout					= (View)findViewById(R.id.video_title_layout);
+		videoTitleLayout					= findViewById(R.id.video_title_layout);
 		videoTitle 							= (TextView)findViewById(R.id.video_title);
 		videoDescription					= (TextView)findViewById(R.id.video_description);
 		videoUser							= (TextView)findViewById(R.id.video_user);
-		videoDescriptionLayout				= (View)findViewById(R.id.video_description_layout);
+		videoDescriptionLayout				= findViewById(R.id.video_description_layout);
 		icnLive 							= (ImageView)findViewById(R.id.icon_live);
 		pb_limitVideo 	= (ProgressBar)findViewById(R.id.limitVideo);
 		txtTimeLifestream 	= (TextView)findViewById(R.id.txtTimeLifestream);
@@ -544,7 +544,7 @@ public class ActivityLivestreamGL extends ActivityLivestreamBase implements Surf
 		for (int i = 0; i < s.length; i++) {
 			float d = ((float)s[i].width/(float)s[i].height);
 			if (DataManager.sharedManager(context).getPropiedadesVideo().cameraImageWidth >= s[i].width && s[i].width > newSize && d > 1.60f){
-				newSize = (int) s[i].width;
+				newSize = s[i].width;
 				resolucion = s[i];
 			}
 		}
