@@ -158,7 +158,7 @@ public class ActivityLivestreamBase extends TyngoActivity implements
 	private Handler refreshChatHandler = new Handler();
 
 	private Pusher pusher;
-	private Boolean pusherConnected = Boolean.valueOf(false);
+	private Boolean pusherConnected = false;
 	protected HeartLayout mHeartLayout;
 
 	@Override
