@@ -612,7 +612,7 @@ public class ActivityLivestreamBase extends TyngoActivity implements
 	}
 
 	
-	private class StartRecTask extends AsyncTask<Object, Integer, com.cynora.core.app.ws.response.EmitirVideoResponse> {
+	private class StartRecTask extends AsyncTask<Object, Integer, EmitirVideoResponse> {
 	    SweetAlertDialog progressDialog;
 		@Override
 		protected void onPreExecute() {
@@ -622,7 +622,7 @@ public class ActivityLivestreamBase extends TyngoActivity implements
 		}
 
 		@Override
-		protected com.cynora.core.app.ws.response.EmitirVideoResponse doInBackground(Object... params) {
+		protected EmitirVideoResponse doInBackground(Object... params) {
 
             EmitirVideoResponse ret = null;
 
@@ -648,7 +648,7 @@ public class ActivityLivestreamBase extends TyngoActivity implements
         }
 
 		@Override
-		protected void onPostExecute(final com.cynora.core.app.ws.response.EmitirVideoResponse nodo) {
+		protected void onPostExecute(final EmitirVideoResponse nodo) {
 			progressDialog.hide();
 			// This call also sets mode to AUDIO_VIDEO, which createConnection passes to the
 			// streamer, so it must run before createConnection.
