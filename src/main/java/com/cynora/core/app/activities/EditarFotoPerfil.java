@@ -374,7 +374,7 @@ public class EditarFotoPerfil
    * Metodo para dibujar el indicador de enfoque en el punto tocado
    */
 
-  public void touchFocus(Point tfocusRect) {
+  public void touchFocus(Point focusPoint) {
 
     if (!animBlink.hasEnded()) {
       animBlink.cancel();
@@ -384,7 +384,7 @@ public class EditarFotoPerfil
 
     panelParent.removeView(drawingView);
     drawingView = new DrawingView(this);
-    drawingView.setHaveTouch(true, tfocusRect);
+    drawingView.setHaveTouch(true, focusPoint);
     drawingView.setWillNotDraw(false);
 
     panelParent.requestLayout();
