@@ -174,12 +174,12 @@ public class FragmentCommentsActivity extends FragmentLV implements ChannelEvent
 	}
 
 	@Override
-	public void onSubscriptionSucceeded(String arg0) {
+	public void onSubscriptionSucceeded(String channelName) {
 
 	}
 
 	@Override
-	public void onEvent(String arg0, String arg1, String arg2) {
+	public void onEvent(String channelName, String eventName, String data) {
 
 	}
 

@@ -157,11 +157,11 @@ public class FragmentPlayer extends FragmentLV implements
    * Either argument may be null. A given video is shown at once; with only an id, the video is
    * fetched when the view is created.
    */
-  public static FragmentPlayer newInstance(Integer idVideo, Video vi) {
+  public static FragmentPlayer newInstance(Integer idVideo, Video video) {
     FragmentPlayer f = new FragmentPlayer();
     f.mIdVideo = idVideo;
-    if (vi != null)
-      f.video = vi;
+    if (video != null)
+      f.video = video;
     return f;
   }
 
@@ -730,8 +730,8 @@ public class FragmentPlayer extends FragmentLV implements
   }
 
   @Override
-  public void seekTo(int i) {
-    player.seekTo(i);
+  public void seekTo(int pos) {
+    player.seekTo(pos);
   }
 
   /**
@@ -865,7 +865,7 @@ public class FragmentPlayer extends FragmentLV implements
   }
 
   @Override
-  public void surfaceChanged(SurfaceHolder surfaceholder, int i, int j, int k) {
+  public void surfaceChanged(SurfaceHolder surfaceholder, int format, int width, int height) {
   }
 
   /**

@@ -222,7 +222,7 @@ public class TyngoTabsFragment extends Fragment implements
 			final int iTabActual = t;
 			(mTabHost.getTabWidget().getChildAt(iTabActual)).setOnClickListener(new OnClickListener() {				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					CynoraApplication.hideSoftKeyboard(getActivity());
 					getTabHost().getCurrentTabTag();
 					switch(iTabActual) {
@@ -459,7 +459,7 @@ public class TyngoTabsFragment extends Fragment implements
 	}	
 
 	@Override
-	public void onTabChanged(String arg0) {
+	public void onTabChanged(String tabId) {
 		
 	}
 	
