@@ -209,8 +209,7 @@ public class EditVideoFragment extends SettingsVideoFragment implements View.OnC
 		@Override
 		protected DeleteVideoResponse doInBackground(Object... params) {
 			DeleteVideoRequest editVideo = new DeleteVideoRequest(getActivity());
-			DeleteVideoResponse response = editVideo.execute(video.id);
-			return response;
+			return editVideo.execute(video.id);
 		}
 
 		@Override
@@ -235,8 +234,7 @@ public class EditVideoFragment extends SettingsVideoFragment implements View.OnC
 		@Override
 		protected EditVideoResponse doInBackground(Object... params) {
 			EditVideoRequest editVideo = new EditVideoRequest(getActivity());
-			EditVideoResponse response = editVideo.execute(video.id, (String) params[0], (String) params[1], (Integer) params[2], (String) params[3], (ArrayList) params[4] ,(ArrayList) params[5]);
-			return response;
+			return editVideo.execute(video.id, (String) params[0], (String) params[1], (Integer) params[2], (String) params[3], (ArrayList) params[4] ,(ArrayList) params[5]);
 		}
 
 		@Override

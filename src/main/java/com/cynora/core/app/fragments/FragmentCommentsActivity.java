@@ -141,8 +141,7 @@ public class FragmentCommentsActivity extends FragmentLV implements ChannelEvent
 		@Override
 		protected GetVideoCommentsResponse doInBackground(Object... params) {
 			GetVideoCommentsRequest openVideo = new GetVideoCommentsRequest(getActivity());
-			GetVideoCommentsResponse response = openVideo.execute(videoID, 1, NUM_COMMENTS);
-			return response;
+			return openVideo.execute(videoID, 1, NUM_COMMENTS);
 		}
 
 		@Override

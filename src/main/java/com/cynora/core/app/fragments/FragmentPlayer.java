@@ -1143,8 +1143,7 @@ public class FragmentPlayer extends FragmentLV implements
     @Override
     protected UnlikeVideoResponse doInBackground(Object... params) {
       UnlikeVideoRequest request = new UnlikeVideoRequest(getActivity());
-      UnlikeVideoResponse response = request.execute(video.id);
-      return response;
+      return request.execute(video.id);
     }
 
     @Override
@@ -1205,8 +1204,7 @@ public class FragmentPlayer extends FragmentLV implements
     @Override
     protected PlayVideoResponse doInBackground(Object... params) {
       PlayVideoRequest request = new PlayVideoRequest(getActivity());
-      PlayVideoResponse response = request.execute(video.id);
-      return response;
+      return request.execute(video.id);
     }
 
     @Override
@@ -1266,8 +1264,7 @@ public class FragmentPlayer extends FragmentLV implements
     @Override
     protected GetVideoCommentsResponse doInBackground(Object... params) {
       GetVideoCommentsRequest request = new GetVideoCommentsRequest(getActivity());
-      GetVideoCommentsResponse response = request.execute(video.id.intValue(), 1, NUM_COMMENTS.intValue());
-      return response;
+      return request.execute(video.id.intValue(), 1, NUM_COMMENTS.intValue());
     }
 
     @Override
