@@ -208,8 +208,8 @@ public class EditVideoFragment extends SettingsVideoFragment implements View.OnC
 	private class DeleteVideoTask extends AsyncTask<Object, Integer, DeleteVideoResponse> {
 		@Override
 		protected DeleteVideoResponse doInBackground(Object... params) {
-			DeleteVideoRequest editVideo = new DeleteVideoRequest(getActivity());
-			return editVideo.execute(video.id);
+			DeleteVideoRequest deleteVideo = new DeleteVideoRequest(getActivity());
+			return deleteVideo.execute(video.id);
 		}
 
 		@Override

@@ -140,8 +140,8 @@ public class FragmentCommentsActivity extends FragmentLV implements ChannelEvent
 
 		@Override
 		protected GetVideoCommentsResponse doInBackground(Object... params) {
-			GetVideoCommentsRequest openVideo = new GetVideoCommentsRequest(getActivity());
-			return openVideo.execute(videoID, 1, NUM_COMMENTS);
+			GetVideoCommentsRequest request = new GetVideoCommentsRequest(getActivity());
+			return request.execute(videoID, 1, NUM_COMMENTS);
 		}
 
 		@Override
