@@ -75,6 +75,7 @@ import com.cynora.core.app.ws.response.UnlikeVideoResponse;
 import com.cynora.core.content.data.DataManager;
 import com.cynora.core.content.obj.ChatComment;
 import com.cynora.core.content.obj.Video;
+import com.cynora.core.util.Constants;
 import com.cynora.core.util.Dialogs;
 import com.cynora.core.util.Utils;
 
@@ -634,7 +635,7 @@ public class FragmentPlayer extends FragmentLV implements
   public void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
     if (data != null && requestCode == EDIT_VIDEO_REQUEST_CODE) {
-      getActivity().setResult(2001);
+      getActivity().setResult(Constants.RESULT_NEED_UPDATE);
       Bundle extras = data.getExtras();
       if (extras.getBoolean("delete"))
         getActivity().finish();
@@ -1159,7 +1160,7 @@ public class FragmentPlayer extends FragmentLV implements
         tvLikes.setText(String.valueOf(video.number_of_likes));
         video.like = false;
         ivLike.setSelected(false);
-        getActivity().setResult(2001);
+        getActivity().setResult(Constants.RESULT_NEED_UPDATE);
       }
     }
 
@@ -1193,7 +1194,7 @@ public class FragmentPlayer extends FragmentLV implements
         tvLikes.setText(String.valueOf(video.number_of_likes));
         video.like = true;
         ivLike.setSelected(true);
-        getActivity().setResult(2001);
+        getActivity().setResult(Constants.RESULT_NEED_UPDATE);
       }
     }
 

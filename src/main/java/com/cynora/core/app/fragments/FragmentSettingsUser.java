@@ -20,6 +20,7 @@ import android.widget.Toast;
 import com.koushikdutta.urlimageviewhelper.UrlImageViewHelper;
 import com.cynora.core.R;
 import com.cynora.core.app.CynoraApplication;
+import com.cynora.core.app.activities.ActivityEditarPerfil;
 import com.cynora.core.app.activities.EditarFotoPerfil;
 import com.cynora.core.app.activities.EditarPassword;
 import com.cynora.core.app.ws.request.UpdateUserRequest;
@@ -110,7 +111,7 @@ public class FragmentSettingsUser extends TyngoFragment implements View.OnClickL
             case R.id.layout_foto:
                 Intent intent = new Intent(getActivity(), EditarFotoPerfil.class)
                         .putExtra("crop_mode", 0);
-                startActivityForResult(intent, 10);
+                startActivityForResult(intent, ActivityEditarPerfil.CHANGE_FOTO_REQUEST_CODE);
                 break;
             default:
                 break;
@@ -201,7 +202,7 @@ public class FragmentSettingsUser extends TyngoFragment implements View.OnClickL
         ByteArrayOutputStream out = new ByteArrayOutputStream();
 
         switch (requestCode) {
-            case 10:
+            case ActivityEditarPerfil.CHANGE_FOTO_REQUEST_CODE:
                 if (extras != null) {
                     new_avatar = extras.getString("path");
                     imgAvatar.setImageBitmap(null);

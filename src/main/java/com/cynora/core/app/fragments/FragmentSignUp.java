@@ -237,7 +237,7 @@ public class FragmentSignUp extends TyngoFragment implements LoginEmail.LoginCal
         hideSweetProgressDialog();
         // Capturamos categoría para mostrar
         Categoria catDefaultLogged = Categoria.getCatParentDefaultLogged(CynoraApplication.Categorias);
-        Intent updateMenuIntent = new Intent("ACTION_UPDATE_MENU");
+        Intent updateMenuIntent = new Intent(Constants.ACTION_UPDATE_MENU);
         if(catDefaultLogged != null) {
             updateMenuIntent.putExtra("category", catDefaultLogged);
         }

@@ -30,6 +30,7 @@ import com.cynora.core.content.obj.Categoria;
 import com.cynora.core.content.obj.User;
 import com.cynora.core.content.obj.Video;
 import com.cynora.core.content.obj.VideoViewHolder;
+import com.cynora.core.util.Constants;
 import com.cynora.core.util.Dialogs;
 import com.cynora.core.util.Utils;
 
@@ -350,7 +351,7 @@ public class HomeFragment extends TyngoFragment {
             updateLayout();
 
         }
-        if (requestCode == 1001 && resultCode == 2001) {
+        if (requestCode == Constants.REQUEST_PLAYER && resultCode == Constants.RESULT_NEED_UPDATE) {
             updateLayout();
             initUpdateUserList();
         }
@@ -411,7 +412,7 @@ public class HomeFragment extends TyngoFragment {
                 //login
                 Intent intent = new Intent(getActivity(), InicioSesion.class);
                 // Login is started with request code 1000.
-                startActivityForResult(intent, 1000);
+                startActivityForResult(intent, Constants.REQUEST_LOGIN);
                 break;
             case R.id.menuhomeSearch:
                 stopVideo();
