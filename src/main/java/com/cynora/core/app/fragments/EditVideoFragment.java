@@ -256,7 +256,7 @@ public class EditVideoFragment extends SettingsVideoFragment implements View.OnC
 				
 				// 1 is Activity.RESULT_FIRST_USER, which keeps this outcome distinct from the
 				// RESULT_OK sent after a delete.
-				getActivity().setResult(1, intent);
+				getActivity().setResult(Activity.RESULT_FIRST_USER, intent);
 				getActivity().finish();
 			} else
 				Dialogs.showAlertDialog(getActivity(), getString(R.string.app_name), EditVideoResponse.getErrorHumanReadable(getActivity(), (result) == null ? null : result.error));

@@ -813,11 +813,11 @@ public class FragmentPlayer extends FragmentLV implements
       btnPlay.getLayoutParams();
       int videoHeightFullScreen = 0;
 
-      if (getResources().getConfiguration().orientation == 1) {
+      if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
         // portrait
         int imageHeight = (int)getResources().getDimension(R.dimen.home_row_image_height);
         videoHeightFullScreen = imageHeight;
-      } else if (getResources().getConfiguration().orientation == 2) {
+      } else if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
         // landscape
         videoHeightFullScreen = deviceHeight;
       }
@@ -916,7 +916,7 @@ public class FragmentPlayer extends FragmentLV implements
     super.onConfigurationChanged(newConfig);
 
     if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) { // landscape mode
-      if (Build.VERSION.SDK_INT < 16) {
+      if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
         getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
             WindowManager.LayoutParams.FLAG_FULLSCREEN);
       } else {
@@ -938,7 +938,7 @@ public class FragmentPlayer extends FragmentLV implements
 
     } else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) { // portrait mode
 
-      if (Build.VERSION.SDK_INT < 16) {
+      if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
         getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN,
             WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
       } else {

@@ -1,5 +1,6 @@
 package com.cynora.core.app.fragments;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -347,7 +348,7 @@ public class HomeFragment extends TyngoFragment {
         super.onActivityResult(requestCode, resultCode, data);
         // -1 is Activity.RESULT_OK. This only empties the list; a reload happens only for request
         // 1001 with result 2001.
-        if (resultCode == -1) {
+        if (resultCode == Activity.RESULT_OK) {
             updateLayout();
 
         }

@@ -292,8 +292,6 @@ public class TyngoTabsFragment extends Fragment implements
 		boolReloadingFragment = false;
 	}
 	private void configureTabsLivestream() {
-		// 8 is the value of View.GONE.
-		final int HIDE = 8;
 		// Run on every resume and after results, so that a login or logout updates the tab bar.
 		// With no session, the whole tab widget is hidden.
 		if(CynoraApplication.sessionOpened(getActivity())){
@@ -301,9 +299,9 @@ public class TyngoTabsFragment extends Fragment implements
 			View optionRec  = getTabHost().findViewById(R.id.tabsImageREC);
 			View optionUpload  = getTabHost().findViewById(R.id.tabsImageSubirVideo);
 			
-			optionEmitir.setVisibility(hasLive(getActivity()) ? View.VISIBLE : HIDE);
-			optionUpload.setVisibility(hasUpload(getActivity()) ? View.VISIBLE : HIDE);
-			optionRec.setVisibility(hasREC(getActivity()) ? View.VISIBLE : HIDE);
+			optionEmitir.setVisibility(hasLive(getActivity()) ? View.VISIBLE : View.GONE);
+			optionUpload.setVisibility(hasUpload(getActivity()) ? View.VISIBLE : View.GONE);
+			optionRec.setVisibility(hasREC(getActivity()) ? View.VISIBLE : View.GONE);
 			mTabHost.getTabWidget().setVisibility(View.VISIBLE);
 		} else {
 			mTabHost.getTabWidget().setVisibility(View.GONE);
