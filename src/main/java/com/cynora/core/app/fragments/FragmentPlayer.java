@@ -1265,7 +1265,7 @@ public class FragmentPlayer extends FragmentLV implements
     @Override
     protected GetVideoCommentsResponse doInBackground(Object... params) {
       GetVideoCommentsRequest request = new GetVideoCommentsRequest(getActivity());
-      return request.execute(video.id.intValue(), 1, NUM_COMMENTS.intValue());
+      return request.execute(video.id, 1, NUM_COMMENTS);
     }
 
     @Override

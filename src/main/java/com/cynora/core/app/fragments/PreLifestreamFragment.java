@@ -108,7 +108,7 @@ public class PreLifestreamFragment extends SettingsVideoFragment {
         if (onReturn) {
             // The flag is cleared first so the home tab is loaded once, not on every later resume.
             onReturn = false;
-            ((MainTabsActivity) getActivity()).loadFragment(0, R.id.tab_inicio, HomeFragment.class, null);
+            activity.loadFragment(0, R.id.tab_inicio, HomeFragment.class, null);
         }
     }
 
