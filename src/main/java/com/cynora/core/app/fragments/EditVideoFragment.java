@@ -208,9 +208,8 @@ public class EditVideoFragment extends SettingsVideoFragment implements View.OnC
 	private class DeleteVideoTask extends AsyncTask<Object, Integer, DeleteVideoResponse> {
 		@Override
 		protected DeleteVideoResponse doInBackground(Object... params) {
-			DeleteVideoRequest editVideo = new DeleteVideoRequest(getActivity());
-			DeleteVideoResponse response = editVideo.execute(video.id);
-			return response;
+			DeleteVideoRequest deleteVideo = new DeleteVideoRequest(getActivity());
+			return deleteVideo.execute(video.id);
 		}
 
 		@Override
@@ -235,8 +234,7 @@ public class EditVideoFragment extends SettingsVideoFragment implements View.OnC
 		@Override
 		protected EditVideoResponse doInBackground(Object... params) {
 			EditVideoRequest editVideo = new EditVideoRequest(getActivity());
-			EditVideoResponse response = editVideo.execute(video.id, (String) params[0], (String) params[1], (Integer) params[2], (String) params[3], (ArrayList) params[4] ,(ArrayList) params[5]);
-			return response;
+			return editVideo.execute(video.id, (String) params[0], (String) params[1], (Integer) params[2], (String) params[3], (ArrayList) params[4] ,(ArrayList) params[5]);
 		}
 
 		@Override
@@ -258,7 +256,7 @@ public class EditVideoFragment extends SettingsVideoFragment implements View.OnC
 				
 				// 1 is Activity.RESULT_FIRST_USER, which keeps this outcome distinct from the
 				// RESULT_OK sent after a delete.
-				getActivity().setResult(1, intent);
+				getActivity().setResult(Activity.RESULT_FIRST_USER, intent);
 				getActivity().finish();
 			} else
 				Dialogs.showAlertDialog(getActivity(), getString(R.string.app_name), EditVideoResponse.getErrorHumanReadable(getActivity(), (result) == null ? null : result.error));

@@ -140,9 +140,8 @@ public class FragmentCommentsActivity extends FragmentLV implements ChannelEvent
 
 		@Override
 		protected GetVideoCommentsResponse doInBackground(Object... params) {
-			GetVideoCommentsRequest openVideo = new GetVideoCommentsRequest(getActivity());
-			GetVideoCommentsResponse response = openVideo.execute(videoID, 1, NUM_COMMENTS);
-			return response;
+			GetVideoCommentsRequest request = new GetVideoCommentsRequest(getActivity());
+			return request.execute(videoID, 1, NUM_COMMENTS);
 		}
 
 		@Override
@@ -174,12 +173,12 @@ public class FragmentCommentsActivity extends FragmentLV implements ChannelEvent
 	}
 
 	@Override
-	public void onSubscriptionSucceeded(String arg0) {
+	public void onSubscriptionSucceeded(String channelName) {
 
 	}
 
 	@Override
-	public void onEvent(String arg0, String arg1, String arg2) {
+	public void onEvent(String channelName, String eventName, String data) {
 
 	}
 

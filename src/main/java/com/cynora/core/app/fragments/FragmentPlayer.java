@@ -75,6 +75,7 @@ import com.cynora.core.app.ws.response.UnlikeVideoResponse;
 import com.cynora.core.content.data.DataManager;
 import com.cynora.core.content.obj.ChatComment;
 import com.cynora.core.content.obj.Video;
+import com.cynora.core.util.Constants;
 import com.cynora.core.util.Dialogs;
 import com.cynora.core.util.Utils;
 
@@ -157,11 +158,11 @@ public class FragmentPlayer extends FragmentLV implements
    * Either argument may be null. A given video is shown at once; with only an id, the video is
    * fetched when the view is created.
    */
-  public static FragmentPlayer newInstance(Integer idVideo, Video vi) {
+  public static FragmentPlayer newInstance(Integer idVideo, Video video) {
     FragmentPlayer f = new FragmentPlayer();
     f.mIdVideo = idVideo;
-    if (vi != null)
-      f.video = vi;
+    if (video != null)
+      f.video = video;
     return f;
   }
 
@@ -634,7 +635,7 @@ public class FragmentPlayer extends FragmentLV implements
   public void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
     if (data != null && requestCode == EDIT_VIDEO_REQUEST_CODE) {
-      getActivity().setResult(2001);
+      getActivity().setResult(Constants.RESULT_NEED_UPDATE);
       Bundle extras = data.getExtras();
       if (extras.getBoolean("delete"))
         getActivity().finish();
@@ -730,8 +731,8 @@ public class FragmentPlayer extends FragmentLV implements
   }
 
   @Override
-  public void seekTo(int i) {
-    player.seekTo(i);
+  public void seekTo(int pos) {
+    player.seekTo(pos);
   }
 
   /**
@@ -812,11 +813,11 @@ public class FragmentPlayer extends FragmentLV implements
       btnPlay.getLayoutParams();
       int videoHeightFullScreen = 0;
 
-      if (getResources().getConfiguration().orientation == 1) {
+      if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
         // portrait
         int imageHeight = (int)getResources().getDimension(R.dimen.home_row_image_height);
         videoHeightFullScreen = imageHeight;
-      } else if (getResources().getConfiguration().orientation == 2) {
+      } else if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
         // landscape
         videoHeightFullScreen = deviceHeight;
       }
@@ -865,7 +866,7 @@ public class FragmentPlayer extends FragmentLV implements
   }
 
   @Override
-  public void surfaceChanged(SurfaceHolder surfaceholder, int i, int j, int k) {
+  public void surfaceChanged(SurfaceHolder surfaceholder, int format, int width, int height) {
   }
 
   /**
@@ -915,7 +916,7 @@ public class FragmentPlayer extends FragmentLV implements
     super.onConfigurationChanged(newConfig);
 
     if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) { // landscape mode
-      if (Build.VERSION.SDK_INT < 16) {
+      if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
         getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
             WindowManager.LayoutParams.FLAG_FULLSCREEN);
       } else {
@@ -937,7 +938,7 @@ public class FragmentPlayer extends FragmentLV implements
 
     } else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) { // portrait mode
 
-      if (Build.VERSION.SDK_INT < 16) {
+      if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
         getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN,
             WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
       } else {
@@ -1143,8 +1144,7 @@ public class FragmentPlayer extends FragmentLV implements
     @Override
     protected UnlikeVideoResponse doInBackground(Object... params) {
       UnlikeVideoRequest request = new UnlikeVideoRequest(getActivity());
-      UnlikeVideoResponse response = request.execute(video.id);
-      return response;
+      return request.execute(video.id);
     }
 
     @Override
@@ -1160,7 +1160,7 @@ public class FragmentPlayer extends FragmentLV implements
         tvLikes.setText(String.valueOf(video.number_of_likes));
         video.like = false;
         ivLike.setSelected(false);
-        getActivity().setResult(2001);
+        getActivity().setResult(Constants.RESULT_NEED_UPDATE);
       }
     }
 
@@ -1194,7 +1194,7 @@ public class FragmentPlayer extends FragmentLV implements
         tvLikes.setText(String.valueOf(video.number_of_likes));
         video.like = true;
         ivLike.setSelected(true);
-        getActivity().setResult(2001);
+        getActivity().setResult(Constants.RESULT_NEED_UPDATE);
       }
     }
 
@@ -1205,8 +1205,7 @@ public class FragmentPlayer extends FragmentLV implements
     @Override
     protected PlayVideoResponse doInBackground(Object... params) {
       PlayVideoRequest request = new PlayVideoRequest(getActivity());
-      PlayVideoResponse response = request.execute(video.id);
-      return response;
+      return request.execute(video.id);
     }
 
     @Override
@@ -1266,8 +1265,7 @@ public class FragmentPlayer extends FragmentLV implements
     @Override
     protected GetVideoCommentsResponse doInBackground(Object... params) {
       GetVideoCommentsRequest request = new GetVideoCommentsRequest(getActivity());
-      GetVideoCommentsResponse response = request.execute(video.id.intValue(), 1, NUM_COMMENTS.intValue());
-      return response;
+      return request.execute(video.id, 1, NUM_COMMENTS);
     }
 
     @Override

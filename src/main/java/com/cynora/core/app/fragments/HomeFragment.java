@@ -1,5 +1,6 @@
 package com.cynora.core.app.fragments;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -30,6 +31,7 @@ import com.cynora.core.content.obj.Categoria;
 import com.cynora.core.content.obj.User;
 import com.cynora.core.content.obj.Video;
 import com.cynora.core.content.obj.VideoViewHolder;
+import com.cynora.core.util.Constants;
 import com.cynora.core.util.Dialogs;
 import com.cynora.core.util.Utils;
 
@@ -346,11 +348,11 @@ public class HomeFragment extends TyngoFragment {
         super.onActivityResult(requestCode, resultCode, data);
         // -1 is Activity.RESULT_OK. This only empties the list; a reload happens only for request
         // 1001 with result 2001.
-        if (resultCode == -1) {
+        if (resultCode == Activity.RESULT_OK) {
             updateLayout();
 
         }
-        if (requestCode == 1001 && resultCode == 2001) {
+        if (requestCode == Constants.REQUEST_PLAYER && resultCode == Constants.RESULT_NEED_UPDATE) {
             updateLayout();
             initUpdateUserList();
         }
@@ -411,7 +413,7 @@ public class HomeFragment extends TyngoFragment {
                 //login
                 Intent intent = new Intent(getActivity(), InicioSesion.class);
                 // Login is started with request code 1000.
-                startActivityForResult(intent, 1000);
+                startActivityForResult(intent, Constants.REQUEST_LOGIN);
                 break;
             case R.id.menuhomeSearch:
                 stopVideo();
