@@ -24,32 +24,32 @@ public class Dialogs {
      * The dismiss listener fires however the dialog closes, not only when its button is pressed.
      */
     public static Dialog newAlertDialog(Context c, String title, String message, String textButton, DialogInterface.OnDismissListener onDismissListener) {
-        SweetAlertDialog progressDialog = new SweetAlertDialog(c, 0);
+        SweetAlertDialog dialog = new SweetAlertDialog(c, 0);
 
-        progressDialog.setTitleText(title);
-        progressDialog.setContentText(message);
-        progressDialog.setConfirmText(textButton);
-        progressDialog.setOnDismissListener(onDismissListener);
-        return progressDialog;
+        dialog.setTitleText(title);
+        dialog.setContentText(message);
+        dialog.setConfirmText(textButton);
+        dialog.setOnDismissListener(onDismissListener);
+        return dialog;
     }
 
     public static Dialog newSuccessAlertDialog(Context c, String title, String message, String textButton) {
-        SweetAlertDialog progressDialog = new SweetAlertDialog(c, 2);
-        progressDialog.setTitleText(title);
-        progressDialog.setContentText(message);
-        progressDialog.setConfirmText(textButton);
+        SweetAlertDialog dialog = new SweetAlertDialog(c, 2);
+        dialog.setTitleText(title);
+        dialog.setContentText(message);
+        dialog.setConfirmText(textButton);
 
-        return progressDialog;
+        return dialog;
     }
 
     public static Dialog newErrorAlertDialog(Context c, String title, String message, String textButton) {
-        SweetAlertDialog progressDialog = new SweetAlertDialog(c, 1);
+        SweetAlertDialog dialog = new SweetAlertDialog(c, 1);
 
-        progressDialog.setTitleText(title);
-        progressDialog.setContentText(message);
-        progressDialog.setConfirmText(textButton);
+        dialog.setTitleText(title);
+        dialog.setContentText(message);
+        dialog.setConfirmText(textButton);
 
-        return progressDialog;
+        return dialog;
     }
 
     public static void showToast(Context c, String msg) {
@@ -100,12 +100,12 @@ public class Dialogs {
     }
 
     public static void showAlertDialog(Context context,String title,String message) {
-        SweetAlertDialog progressDialog = new SweetAlertDialog(context, 0);
+        SweetAlertDialog dialog = new SweetAlertDialog(context, 0);
 
-        progressDialog.setTitleText(title);
-        progressDialog.setContentText(message);
+        dialog.setTitleText(title);
+        dialog.setContentText(message);
 
-        progressDialog.show();
+        dialog.show();
     }
 
     /**
