@@ -63,7 +63,7 @@ public class Dialogs {
 
         // Button labels come from string resources, so the Context must be able to resolve them.
         // This overload always uses the launcher icon.
-        SweetAlertDialog dialog = new SweetAlertDialog(c, 4)
+        return new SweetAlertDialog(c, 4)
                 .setTitleText(title)
                 .setContentText(message)
                 .setConfirmText(c.getString(R.string.aceptar))
@@ -71,7 +71,6 @@ public class Dialogs {
                 .setConfirmClickListener(positiveBtnListener)
                 .setCancelText(c.getString(R.string.cancelar))
                 .setCancelClickListener(negativeBtnListener);
-        return dialog;
     }
 
     public static SweetAlertDialog newConfirmDialog(Context c, String title, String message,
