@@ -108,15 +108,15 @@ public class Dialogs {
     }
 
     /**
-     * The title argument becomes the content text, and the title is always the app name. status is
+     * The title argument becomes the content text, and the title is always the app name. cancelable is
      * unboxed for setCancelable, so a null Boolean throws NullPointerException.
      */
-    public static SweetAlertDialog newProgressDialog(Context context,String title,Boolean status){
+    public static SweetAlertDialog newProgressDialog(Context context,String title,Boolean cancelable){
         SweetAlertDialog progressDialog = new SweetAlertDialog(context, 5);
         progressDialog.getProgressHelper().setBarColor(context.getResources().getColor(R.color.color_corporative_primary));
         progressDialog.setContentText(title);
         progressDialog.setTitleText(context.getString(R.string.app_name));
-        progressDialog.setCancelable(status);
+        progressDialog.setCancelable(cancelable);
 
         return progressDialog;
     }
