@@ -24,32 +24,32 @@ public class Dialogs {
      * The dismiss listener fires however the dialog closes, not only when its button is pressed.
      */
     public static Dialog newAlertDialog(Context c, String title, String message, String textButton, DialogInterface.OnDismissListener onDismissListener) {
-        SweetAlertDialog progressDialog = new SweetAlertDialog(c, 0);
+        SweetAlertDialog dialog = new SweetAlertDialog(c, 0);
 
-        progressDialog.setTitleText(title);
-        progressDialog.setContentText(message);
-        progressDialog.setConfirmText(textButton);
-        progressDialog.setOnDismissListener(onDismissListener);
-        return progressDialog;
+        dialog.setTitleText(title);
+        dialog.setContentText(message);
+        dialog.setConfirmText(textButton);
+        dialog.setOnDismissListener(onDismissListener);
+        return dialog;
     }
 
     public static Dialog newSuccessAlertDialog(Context c, String title, String message, String textButton) {
-        SweetAlertDialog progressDialog = new SweetAlertDialog(c, 2);
-        progressDialog.setTitleText(title);
-        progressDialog.setContentText(message);
-        progressDialog.setConfirmText(textButton);
+        SweetAlertDialog dialog = new SweetAlertDialog(c, 2);
+        dialog.setTitleText(title);
+        dialog.setContentText(message);
+        dialog.setConfirmText(textButton);
 
-        return progressDialog;
+        return dialog;
     }
 
     public static Dialog newErrorAlertDialog(Context c, String title, String message, String textButton) {
-        SweetAlertDialog progressDialog = new SweetAlertDialog(c, 1);
+        SweetAlertDialog dialog = new SweetAlertDialog(c, 1);
 
-        progressDialog.setTitleText(title);
-        progressDialog.setContentText(message);
-        progressDialog.setConfirmText(textButton);
+        dialog.setTitleText(title);
+        dialog.setContentText(message);
+        dialog.setConfirmText(textButton);
 
-        return progressDialog;
+        return dialog;
     }
 
     public static void showToast(Context c, String msg) {
@@ -63,7 +63,7 @@ public class Dialogs {
 
         // Button labels come from string resources, so the Context must be able to resolve them.
         // This overload always uses the launcher icon.
-        SweetAlertDialog dialog = new SweetAlertDialog(c, 4)
+        return new SweetAlertDialog(c, 4)
                 .setTitleText(title)
                 .setContentText(message)
                 .setConfirmText(c.getString(R.string.aceptar))
@@ -71,7 +71,6 @@ public class Dialogs {
                 .setConfirmClickListener(positiveBtnListener)
                 .setCancelText(c.getString(R.string.cancelar))
                 .setCancelClickListener(negativeBtnListener);
-        return dialog;
     }
 
     public static SweetAlertDialog newConfirmDialog(Context c, String title, String message,
@@ -100,24 +99,24 @@ public class Dialogs {
     }
 
     public static void showAlertDialog(Context context,String title,String message) {
-        SweetAlertDialog progressDialog = new SweetAlertDialog(context, 0);
+        SweetAlertDialog dialog = new SweetAlertDialog(context, 0);
 
-        progressDialog.setTitleText(title);
-        progressDialog.setContentText(message);
+        dialog.setTitleText(title);
+        dialog.setContentText(message);
 
-        progressDialog.show();
+        dialog.show();
     }
 
     /**
-     * The title argument becomes the content text, and the title is always the app name. status is
+     * The title argument becomes the content text, and the title is always the app name. cancelable is
      * unboxed for setCancelable, so a null Boolean throws NullPointerException.
      */
-    public static SweetAlertDialog newProgressDialog(Context context,String title,Boolean status){
+    public static SweetAlertDialog newProgressDialog(Context context,String title,Boolean cancelable){
         SweetAlertDialog progressDialog = new SweetAlertDialog(context, 5);
         progressDialog.getProgressHelper().setBarColor(context.getResources().getColor(R.color.color_corporative_primary));
         progressDialog.setContentText(title);
         progressDialog.setTitleText(context.getString(R.string.app_name));
-        progressDialog.setCancelable(status);
+        progressDialog.setCancelable(cancelable);
 
         return progressDialog;
     }
