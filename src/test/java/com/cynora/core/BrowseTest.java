@@ -282,7 +282,7 @@ public class BrowseTest {
         Context app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         if (tab != null) intent.putExtra("tab", tab);
-        return (MainTabsActivity) Robolectric.buildActivity(MainTabsActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(MainTabsActivity.class, intent).setup().get();
     }
 
     private static ListView homeList(MainTabsActivity activity, int count) {
