@@ -31,6 +31,7 @@ import com.cynora.core.content.data.DataManager;
 import com.cynora.core.content.obj.AppLog;
 import com.cynora.core.content.obj.AppLoginCache;
 import com.cynora.core.db.CynoraData;
+import com.cynora.core.util.Constants;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -58,7 +59,7 @@ public class AccountTest {
             public void onReceive(Context context, Intent intent) {
                 menuUpdates.add(intent);
             }
-        }, new IntentFilter("ACTION_UPDATE_MENU"));
+        }, new IntentFilter(Constants.ACTION_UPDATE_MENU));
         assertTrue(shadowOf(main).clickMenuItem(R.id.menuhomeLogin));
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
         InstrumentationRegistry.getInstrumentation().callActivityOnStop(main);

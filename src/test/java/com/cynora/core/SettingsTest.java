@@ -40,12 +40,14 @@ import android.widget.TextView;
 
 import com.cynora.core.app.CynoraApplication;
 import com.cynora.core.app.activities.ActivityEditarPerfil;
+import com.cynora.core.app.activities.ActivityLivestreamBase;
 import com.cynora.core.app.activities.ActivityLivestreamGL;
 import com.cynora.core.app.activities.ActivitySettingsUser;
 import com.cynora.core.app.activities.EditarFotoPerfil;
 import com.cynora.core.app.activities.MainTabsActivity;
 import com.cynora.core.app.fragments.TyngoTabsFragment;
 import com.cynora.core.app.ws.request.CreateUserRequest;
+import com.cynora.core.app.ws.request.LoginRequest;
 import com.cynora.core.common.Customization;
 import com.cynora.core.content.data.DataManager;
 import com.cynora.core.content.obj.PropiedadesVideo;
@@ -85,7 +87,7 @@ public class SettingsTest {
         AppRunner.server();
         String name = "u" + System.nanoTime();
         new CreateUserRequest(RuntimeEnvironment.getApplication())
-                .execute("w", name + "@correo.es", name, "clave123", null, "Nombre", "Apellido", null, null, null, null);
+                .execute(LoginRequest.TYPE_EMAIL, name + "@correo.es", name, "clave123", null, "Nombre", "Apellido", null, null, null, null);
         return name;
     }
 
@@ -148,7 +150,7 @@ public class SettingsTest {
         Customization.AUTO_START_STREAM = false; // the live screen is only looked at here, not broadcast from
         try {
             ActivityLivestreamGL live = Robolectric.buildActivity(ActivityLivestreamGL.class, new Intent(main, ActivityLivestreamGL.class)
-                    .putExtra("video", Video.createDummyVideo(main)).putExtra("isREC", true)).setup().get();
+                    .putExtra("video", Video.createDummyVideo(main)).putExtra(ActivityLivestreamBase.REC, true)).setup().get();
             SurfaceView sv = live.findViewById(R.id.surfaceView);
             for (SurfaceHolder.Callback c : shadowOf(sv).getFakeSurfaceHolder().getCallbacks())
                 c.surfaceCreated(sv.getHolder());

@@ -320,7 +320,7 @@ public class VideoManageTest {
         edit.findViewById(R.id.edit_btn_image).performClick();
         IntentForResult photo = shadowOf(edit).getNextStartedActivityForResult();
         assertEquals(EditarFotoPerfil.class.getName(), photo.intent.getComponent().getClassName());
-        assertEquals(1, photo.intent.getIntExtra("crop_mode", 0));
+        assertEquals(EditarFotoPerfil.CROP_IMAGE_RECTANGLE, photo.intent.getIntExtra("crop_mode", 0));
         File cropped = new File(edit.getCacheDir(), "cropped.jpg");
         try (OutputStream out = new FileOutputStream(cropped)) {
             Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
