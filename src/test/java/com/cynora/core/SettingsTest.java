@@ -277,8 +277,8 @@ public class SettingsTest {
 
         @Override public boolean onCreate() { return true; }
         @Override public String getType(Uri uri) { return "image/jpeg"; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+        @Override public int delete(Uri uri, String selection, String[] selectionArgs) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) { return 0; }
 
         @Override
         public Uri insert(Uri uri, ContentValues values) {
@@ -287,7 +287,7 @@ public class SettingsTest {
         }
 
         @Override
-        public Cursor query(Uri uri, String[] projection, String s, String[] a, String order) {
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
             MatrixCursor c = new MatrixCursor(projection);
             for (int i = files.size(); i > 0; i--) {
                 Object[] row = new Object[projection.length];
