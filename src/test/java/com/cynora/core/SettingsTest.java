@@ -40,12 +40,14 @@ import android.widget.TextView;
 
 import com.cynora.core.app.CynoraApplication;
 import com.cynora.core.app.activities.ActivityEditarPerfil;
+import com.cynora.core.app.activities.ActivityLivestreamBase;
 import com.cynora.core.app.activities.ActivityLivestreamGL;
 import com.cynora.core.app.activities.ActivitySettingsUser;
 import com.cynora.core.app.activities.EditarFotoPerfil;
 import com.cynora.core.app.activities.MainTabsActivity;
 import com.cynora.core.app.fragments.TyngoTabsFragment;
 import com.cynora.core.app.ws.request.CreateUserRequest;
+import com.cynora.core.app.ws.request.LoginRequest;
 import com.cynora.core.common.Customization;
 import com.cynora.core.content.data.DataManager;
 import com.cynora.core.content.obj.PropiedadesVideo;
@@ -73,7 +75,7 @@ import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 4, jobs 5 to 9: the settings hub and the screens it opens, under the start's native graphics. */
+/** The settings hub and the screens it opens, under the start's native graphics. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SettingsTest {
@@ -85,7 +87,7 @@ public class SettingsTest {
         AppRunner.server();
         String name = "u" + System.nanoTime();
         new CreateUserRequest(RuntimeEnvironment.getApplication())
-                .execute("w", name + "@correo.es", name, "clave123", null, "Nombre", "Apellido", null, null, null, null);
+                .execute(LoginRequest.TYPE_EMAIL, name + "@correo.es", name, "clave123", null, "Nombre", "Apellido", null, null, null, null);
         return name;
     }
 
@@ -148,7 +150,7 @@ public class SettingsTest {
         Customization.AUTO_START_STREAM = false; // the live screen is only looked at here, not broadcast from
         try {
             ActivityLivestreamGL live = Robolectric.buildActivity(ActivityLivestreamGL.class, new Intent(main, ActivityLivestreamGL.class)
-                    .putExtra("video", Video.createDummyVideo(main)).putExtra("isREC", true)).setup().get();
+                    .putExtra("video", Video.createDummyVideo(main)).putExtra(ActivityLivestreamBase.REC, true)).setup().get();
             SurfaceView sv = live.findViewById(R.id.surfaceView);
             for (SurfaceHolder.Callback c : shadowOf(sv).getFakeSurfaceHolder().getCallbacks())
                 c.surfaceCreated(sv.getHolder());
@@ -275,8 +277,8 @@ public class SettingsTest {
 
         @Override public boolean onCreate() { return true; }
         @Override public String getType(Uri uri) { return "image/jpeg"; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+        @Override public int delete(Uri uri, String selection, String[] selectionArgs) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) { return 0; }
 
         @Override
         public Uri insert(Uri uri, ContentValues values) {
@@ -285,7 +287,7 @@ public class SettingsTest {
         }
 
         @Override
-        public Cursor query(Uri uri, String[] projection, String s, String[] a, String order) {
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
             MatrixCursor c = new MatrixCursor(projection);
             for (int i = files.size(); i > 0; i--) {
                 Object[] row = new Object[projection.length];
