@@ -175,7 +175,7 @@ public class EditVideoFragment extends SettingsVideoFragment implements View.OnC
 				Intent i = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 				startActivityForResult(i, RESULT_LOAD_IMAGE);
 			} else {
-				Intent i = new Intent(getActivity(), EditarFotoPerfil.class).putExtra("crop_mode", 1);
+				Intent i = new Intent(getActivity(), EditarFotoPerfil.class).putExtra("crop_mode", EditarFotoPerfil.CROP_IMAGE_RECTANGLE);
 				startActivityForResult(i, CHANGE_FOTO_REQUEST_CODE);
 			}
 			break;
@@ -254,8 +254,8 @@ public class EditVideoFragment extends SettingsVideoFragment implements View.OnC
 					intent.putExtra("path_newthumbnail", newThumbnail);
 				}
 				
-				// 1 is Activity.RESULT_FIRST_USER, which keeps this outcome distinct from the
-				// RESULT_OK sent after a delete.
+				// RESULT_FIRST_USER keeps this outcome distinct from the RESULT_OK sent after a
+				// delete.
 				getActivity().setResult(Activity.RESULT_FIRST_USER, intent);
 				getActivity().finish();
 			} else

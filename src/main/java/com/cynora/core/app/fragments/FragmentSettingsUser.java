@@ -110,7 +110,7 @@ public class FragmentSettingsUser extends TyngoFragment implements View.OnClickL
                 break;
             case R.id.layout_foto:
                 Intent intent = new Intent(getActivity(), EditarFotoPerfil.class)
-                        .putExtra("crop_mode", 0);
+                        .putExtra("crop_mode", EditarFotoPerfil.CROP_IMAGE_SQUARE);
                 startActivityForResult(intent, ActivityEditarPerfil.CHANGE_FOTO_REQUEST_CODE);
                 break;
             default:

@@ -346,8 +346,8 @@ public class HomeFragment extends TyngoFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. This only empties the list; a reload happens only for request
-        // 1001 with result 2001.
+        // This only empties the list; a reload happens only for REQUEST_PLAYER with
+        // RESULT_NEED_UPDATE.
         if (resultCode == Activity.RESULT_OK) {
             updateLayout();
 
@@ -412,7 +412,6 @@ public class HomeFragment extends TyngoFragment {
                 stopVideo();
                 //login
                 Intent intent = new Intent(getActivity(), InicioSesion.class);
-                // Login is started with request code 1000.
                 startActivityForResult(intent, Constants.REQUEST_LOGIN);
                 break;
             case R.id.menuhomeSearch:

@@ -131,7 +131,7 @@ public class SettingsVideoFragment extends TyngoFragment implements
                 @Override
                 public void onClick(View view) {
                     startActivityForResult(new Intent(getActivity(), ActivitySetVideoRoles.class)
-                            .putExtra("PARAM_MARK_ROLES", markRoles), REQUEST_ROLES);
+                            .putExtra(ActivitySetVideoRoles.PARAM_MARK_ROLES, markRoles), REQUEST_ROLES);
                 }
             });
         }else if("hp".equalsIgnoreCase("gooru")){
@@ -153,7 +153,7 @@ public class SettingsVideoFragment extends TyngoFragment implements
         // Cancelled results are ignored, so markRoles and tags keep their earlier values.
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == REQUEST_ROLES) {
-                markRoles = data.getParcelableArrayListExtra("PARAM_MARK_ROLES");
+                markRoles = data.getParcelableArrayListExtra(ActivitySetVideoRoles.PARAM_MARK_ROLES);
                 if (markRoles != null && markRoles.size() > 0) {
                     iconCheckmark.setVisibility(View.VISIBLE);
                     if ("hp".equalsIgnoreCase("sek") || "hp".equalsIgnoreCase("teachstream"))

@@ -24,6 +24,7 @@ import android.widget.Toast;
 
 import com.cynora.core.R;
 import com.cynora.core.app.CynoraApplication;
+import com.cynora.core.app.activities.ActivityLivestreamBase;
 import com.cynora.core.app.activities.ActivityLivestreamGL;
 import com.cynora.core.app.activities.ActivitySubirVideoSelect;
 import com.cynora.core.app.activities.InicioSesion;
@@ -184,7 +185,7 @@ public class TyngoTabsFragment extends Fragment implements
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 					Intent iLivestreamREC = new Intent(getActivity(), ActivityLivestreamGL.class);
 					iLivestreamREC.putExtra("video", videoREC);
-					iLivestreamREC.putExtra("isREC", true);
+					iLivestreamREC.putExtra(ActivityLivestreamBase.REC, true);
 					startActivity(iLivestreamREC);
 		    	} else {
 					Dialogs.showAlertDialog(((MainTabsActivity) getActivity()), getString(R.string.app_name), getString(R.string.android_version_not_supported));
