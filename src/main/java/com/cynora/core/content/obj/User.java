@@ -211,12 +211,6 @@ public class User  extends SerializableObjectDb implements Parcelable{
      * true.
      */
     protected User(Parcel in) {
-        Boolean activeCasted = null;
-        Boolean followingCasted = null;
-        Boolean p_liveCasted = null;
-        Boolean p_uploadCasted = null;
-        Boolean p_audienceCasted = null;
-
         if (in.readByte() == 0) {
             id = null;
         } else {
@@ -235,13 +229,11 @@ public class User  extends SerializableObjectDb implements Parcelable{
         slug = in.readString();
         account_type = in.readString();
 
-        byte activeSTR = in.readByte();
-        if (activeSTR == 2)
-            activeCasted = null;
+        byte activeByte = in.readByte();
+        if (activeByte == 2)
+            active = null;
         else
-            activeCasted = (activeSTR != 0);
-
-        active = activeCasted;
+            active = (activeByte != 0);
 
         facebook_token = in.readString();
         twitter_token = in.readString();
@@ -250,13 +242,11 @@ public class User  extends SerializableObjectDb implements Parcelable{
         created_at = in.readString();
 
 
-        byte followingSTR = in.readByte();
-        if (followingSTR == 2)
-            followingCasted = null;
+        byte followingByte = in.readByte();
+        if (followingByte == 2)
+            following = null;
         else
-            followingCasted = (followingSTR != 0);
-
-        following = followingCasted;
+            following = (followingByte != 0);
 
 
         // role uses the same presence byte as id, so the byte is checked before the int is read.
@@ -272,29 +262,23 @@ public class User  extends SerializableObjectDb implements Parcelable{
 
         notifications = (Notifications) in.readValue(Notifications.class.getClassLoader());
 
-        byte p_liveSTR = in.readByte();
-        if (p_liveSTR == 2)
-            p_liveCasted = null;
+        byte p_liveByte = in.readByte();
+        if (p_liveByte == 2)
+            p_live = null;
         else
-            p_liveCasted = (p_liveSTR != 0);
+            p_live = (p_liveByte != 0);
 
-        p_live = p_liveCasted;
-
-        byte p_uploadSTR = in.readByte();
-        if (p_uploadSTR == 2)
-            p_uploadCasted = null;
+        byte p_uploadByte = in.readByte();
+        if (p_uploadByte == 2)
+            p_upload = null;
         else
-            p_uploadCasted = (p_uploadSTR != 0);
-
-        p_upload = p_uploadCasted;
+            p_upload = (p_uploadByte != 0);
 
 
-        byte p_audienceSTR = in.readByte();
-        if (p_audienceSTR == 2)
-            p_audienceCasted = null;
+        byte p_audienceByte = in.readByte();
+        if (p_audienceByte == 2)
+            p_audience = null;
         else
-            p_audienceCasted = (p_audienceSTR != 0);
-
-        p_audience = p_audienceCasted;
+            p_audience = (p_audienceByte != 0);
     }
 }

@@ -176,9 +176,6 @@ public class Video implements Parcelable {
      * while the int presence bytes are tested for 0.
      */
     protected Video(Parcel in) {
-        Boolean starredCasted = null;
-        Boolean likeCasted = null;
-
         if (in.readByte() == 0) {
             id = null;
         } else {
@@ -191,23 +188,20 @@ public class Video implements Parcelable {
         description = in.readString();
         duration = in.readString();
 
-        byte starredSTR = in.readByte();
-        if (starredSTR == 2)
-            starredCasted = null;
+        byte starredByte = in.readByte();
+        if (starredByte == 2)
+            starred = null;
         else
-            starredCasted = (starredSTR != 0);
-
-        starred = starredCasted;
+            starred = (starredByte != 0);
 
         created_at = in.readString();
         user = (User) in.readValue(User.class.getClassLoader());
 
-        byte likeSTR = in.readByte();
-        if (likeSTR == 2)
-            likeCasted = null;
+        byte likeByte = in.readByte();
+        if (likeByte == 2)
+            like = null;
         else
-            likeCasted = (likeSTR != 0);
-        like = likeCasted;
+            like = (likeByte != 0);
 
 
         if (in.readByte() == 0) {
